@@ -1,0 +1,87 @@
+package com.zenlara.sdk.platform.show;
+
+import android.app.Activity;
+
+import com.zenlara.sdk.adInterface.AdListener;
+import com.zenlara.sdk.adInterface.RewardVideoInterface;
+import com.zenlara.sdk.adInterface.RewardVideoListener;
+import com.zenlara.sdk.platform.framework.ConstructClass;
+
+/**
+ * 激励视频
+ */
+public class PRewardVideo extends PBase {
+
+    private RewardVideoInterface rewardVideoAd = null;
+    /**
+     * Kept in sync with PBase's listener by setAdListener, which calls setParams again.
+     */
+    private AdListener adListener4;
+
+    public PRewardVideo(Activity activity, String key, String secret, AdListener listener) {
+        super(activity, key);
+
+        try {
+            ConstructClass constructClass = new ConstructClass(activity);
+            rewardVideoAd = constructClass.getRewardVideoAd();
+
+            rewardVideoAd.initialize(activity, key, secret);
+            rewardVideoAd.setAdInternaInterface(this);
+
+            super.setParams(rewardVideoAd, listener);
+
+            this.setAdListener(listener);
+
+        } catch (Exception e) {
+            // Construction failure here is only printed; unlike other formats no listener is told.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void gadCreate() {
+
+    }
+
+    @Override
+    protected void initRequestTimes() {
+
+    }
+
+    @Override
+    protected void ttCreate() {
+    }
+
+    /**
+     * 加载广告
+     */
+    public void loadAd() {
+        if (rewardVideoAd != null) {
+            rewardVideoAd.loadAd();
+        }
+    }
+
+    /**
+     * 对外展示广告接口
+     */
+    public void showAd(final RewardVideoListener callback) {
+        if (rewardVideoAd != null) {
+            rewardVideoAd.showAd(callback);
+        }
+    }
+
+
+    /**
+     * 设置外界的逻辑回调实例
+     *
+     * @param adListener AdListener
+     */
+    public void setAdListener(final AdListener adListener) {
+        if (rewardVideoAd != null) {
+            adListener4 = adListener;
+            rewardVideoAd.setAdListener(adListener4);
+            // Repeats setParams so PBase sees the new listener for later source callbacks.
+            super.setParams(rewardVideoAd, adListener4);
+        }
+    }
+}
