@@ -1,0 +1,89 @@
+package com.velsavio.nativeJNI;
+
+import android.opengl.GLSurfaceView;
+
+import com.velsavio.input.MCKeyboard;
+import com.velsavio.platform.MCAssetManager;
+import com.velsavio.platform.MCViewManager;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Plays the engine's side in tests: shadows that record what the Java layer hands to the native
+ * engine, and the GL view's pause/resume, plus a reset of the platform's static state between
+ * tests of one sandbox.
+ */
+public class Engine {
+	public static final List<String> calls = new ArrayList<String>();
+
+	public static void reset() {
+		calls.clear();
+		for (String field : new String[] { "activity", "glView", "clearRenderer", "initView", "mainLayout" }) {
+			ReflectionHelpers.setStaticField(MCViewManager.class, field, null);
+		}
+		ReflectionHelpers.setStaticField(MCViewManager.class, "isInitialized", false);
+		ReflectionHelpers.setStaticField(MCViewManager.class, "isFirstRun", true);
+		((Collection<?>) ReflectionHelpers.getStaticField(MCViewManager.class, "listeners")).clear();
+		((Collection<?>) ReflectionHelpers.getStaticField(MCViewManager.class, "eglParametersList")).clear();
+		for (String field : new String[] { "instance", "activity", "mEditText" }) {
+			ReflectionHelpers.setStaticField(MCKeyboard.class, field, null);
+		}
+		cocojava.mSERIOUS_ERROR_HAPPENED = false;
+		cocojava.mSPINNING_ANIMATION = false;
+		cocojava.mINGAME_LANDSCAPE = false;
+	}
+
+	/** The renderer MCViewManager made, to draw a frame as the GL system would. */
+	public static ClearRenderer renderer() {
+		return ReflectionHelpers.getStaticField(MCViewManager.class, "clearRenderer");
+	}
+
+	@Implements(CocoJNI.class)
+	public static class Coco {
+		@Implementation
+		protected static void MsetDensity(float density) {
+			calls.add("density " + density);
+		}
+	}
+
+	@Implements(MCAssetManager.class)
+	public static class Assets {
+		@Implementation
+		protected static void nativeSetFilesPath(String path, String obbPath) {
+			calls.add("files " + path + " " + obbPath);
+		}
+	}
+
+	@Implements(MCKeyboard.class)
+	public static class Keyboard {
+		@Implementation
+		protected static void MkeyboardInputResponse(String text) {
+			calls.add("response " + text);
+		}
+
+		@Implementation
+		protected static void MkeyboardInputClosed(String text) {
+			calls.add("closed " + text);
+		}
+	}
+
+	@Implements(GLSurfaceView.class)
+	public static class GLView extends ShadowGLSurfaceView {
+		@Implementation
+		protected void onPause() {
+			calls.add("gl pause");
+		}
+
+		@Implementation
+		protected void onResume() {
+			calls.add("gl resume");
+		}
+	}
+}
