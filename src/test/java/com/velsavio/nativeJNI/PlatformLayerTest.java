@@ -5,19 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.RotateAnimation;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.velsavio.framework.ActivityListener;
 import com.velsavio.framework.InputHandler;
 import com.velsavio.framework.ThreadingContext;
+import com.velsavio.input.MCKeyboard;
 import com.velsavio.platform.MCViewManager;
 
 import java.io.File;
@@ -37,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { Engine.Coco.class, Engine.Assets.class, Engine.Keyboard.class, Engine.GLView.class })
@@ -209,5 +219,64 @@ public class PlatformLayerTest {
 		});
 		drawUntil("gl");
 		assertEquals("[ui true]", ran.toString());
+	}
+
+	@Test
+	public void keyboardDoesTheEngineCalls() throws Exception {
+		focusAndLoad();
+		EditText field = ReflectionHelpers.getStaticField(MCKeyboard.class, "mEditText");
+		ShadowInputMethodManager ime = shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
+		MCKeyboard.keyboardInput_Show("abc");
+		idle(0);
+		assertEquals(View.VISIBLE, field.getVisibility());
+		assertTrue(ime.isSoftInputVisible());
+		assertEquals(3, MCKeyboard.getCaretPosition());
+		MCKeyboard.setCaretPosition(1);
+		idle(0);
+		assertEquals(1, MCKeyboard.getCaretPosition());
+		drawUntil("response abc");
+
+		MCKeyboard.keyboardInput_Show_withMaxLengthLocked("hi", 4);
+		MCKeyboard.setKeyboardInputText("hello");
+		MCKeyboard.setKeyboardInputStyle(0xFF112233, 0xFFFFFFFF, 20);
+		MCKeyboard.setKeyboardInputSingleLine(1);
+		MCKeyboard.setKeyboardInputTypePassword(1);
+		MCKeyboard.setImeOptions(EditorInfo.IME_ACTION_GO);
+		MCKeyboard.setKeyboardInputVisible(0);
+		idle(0);
+		assertEquals("hell", field.getText().toString());
+		assertEquals(0xFFFFFFFF, field.getCurrentTextColor());
+		assertEquals(0xFF112233, ((ColorDrawable) field.getBackground()).getColor());
+		assertEquals(20f, field.getTextSize(), 0.01f);
+		assertEquals(1, field.getMaxLines());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
+		assertEquals(EditorInfo.IME_ACTION_GO, field.getImeOptions());
+		assertEquals(View.INVISIBLE, field.getVisibility());
+		MCKeyboard.setKeyboardInputVisibleDelayed(1, 500);
+		idle(400);
+		assertEquals(View.INVISIBLE, field.getVisibility());
+		idle(200);
+		assertEquals(View.VISIBLE, field.getVisibility());
+		drawUntil("response hell");
+
+		MCKeyboard.keyboardInput_Show("go");
+		idle(0);
+		assertTrue(ime.isSoftInputVisible());
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle(0);
+		assertEquals(View.INVISIBLE, field.getVisibility());
+		assertFalse(ime.isSoftInputVisible());
+		drawUntil("closed go");
+
+		MCKeyboard.keyboardInput_Show("x");
+		idle(0);
+		MCKeyboard.keyboardInput_Hide();
+		idle(0);
+		assertFalse(ime.isSoftInputVisible());
+		MCKeyboard.keyboardInput_Show("y");
+		idle(0);
+		controller.pause();
+		idle(0);
+		assertFalse(ime.isSoftInputVisible());
 	}
 }
