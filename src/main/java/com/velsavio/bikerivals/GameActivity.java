@@ -75,6 +75,7 @@ public class GameActivity extends cocojava
 		super.mHAS_RETINA = true;
 		super.mONLY_RETINA = true;
 		super.mSPINNING_ANIMATION = true;
+		mINGAME_LANDSCAPE = true;
 		MCFacebook.mUSE_FACEBOOK = true;
 		MCFacebook.mContext = this;
 		MCFacebook.mGLView = this;
@@ -98,8 +99,6 @@ public class GameActivity extends cocojava
         String[] senderIds = {"YOUR_GCM_SENDER_ID"};
         MCNotification.registerGCM(senderIds);        
 		Apsalar.startSession(this, "YOUR_APSALAR_API_KEY", "YOUR_APSALAR_SECRET");
-
-		mINGAME_LANDSCAPE = true;
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		

@@ -27,6 +27,8 @@ import com.velsavio.framework.InputHandler;
 import com.velsavio.framework.ThreadingContext;
 import com.velsavio.input.MCKeyboard;
 import com.velsavio.platform.MCViewManager;
+import com.velsavio.udid.OpenUDID;
+import com.velsavio.udid.OpenUDID_manager;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -278,5 +280,18 @@ public class PlatformLayerTest {
 		controller.pause();
 		idle(0);
 		assertFalse(ime.isSoftInputVisible());
+	}
+
+	@Test
+	public void openUdidStaysAcrossLaunches() {
+		OpenUDID.initialize(activity);
+		String id = OpenUDID.getOpenUDID();
+		assertNotNull(id);
+		controller.pause().stop().destroy();
+		ReflectionHelpers.setStaticField(OpenUDID_manager.class, "mOpenUDID", null);
+		launch();
+		assertNull(OpenUDID.getOpenUDID());
+		OpenUDID.initialize(activity);
+		assertEquals(id, OpenUDID.getOpenUDID());
 	}
 }
