@@ -23,6 +23,7 @@ import com.velsavio.nativeJNI.ClearRenderer;
 import com.velsavio.nativeJNI.CocoJNI;
 import com.velsavio.nativeJNI.GLSurfaceViewProfile;
 import com.velsavio.nativeJNI.cocojava;
+import com.velsavio.utils.ReceiptValidator;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -308,6 +309,7 @@ public class MCViewManager {
 			}
 
 			glView.setRenderer(clearRenderer);
+			ReceiptValidator.setGLView(glView);
 
 			mainLayout.addView(glView, 0);
 

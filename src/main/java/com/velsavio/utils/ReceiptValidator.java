@@ -79,7 +79,7 @@ public class ReceiptValidator {
 		JSONObject jsonMsg = new JSONObject();
 		try {
 
-			HttpPost post = new HttpPost("https://services.receipts.example/receiptValidation/index.php");
+			HttpPost post = new HttpPost(System.getProperty("velsavio.receiptValidationUrl", "https://services.receipts.example/receiptValidation/index.php"));
 			jsonMsg.put("bundle_id",bundle_id);
 			jsonMsg.put("os_type","android");
 			jsonMsg.put("signed_receipt",signed_receipt);
