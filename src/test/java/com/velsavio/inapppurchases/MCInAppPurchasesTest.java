@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -163,7 +164,7 @@ public class MCInAppPurchasesTest {
 	}
 
 	static List<List<Object>> codes() {
-		List<List<Object>> out = new java.util.ArrayList<List<Object>>();
+		List<List<Object>> out = new ArrayList<List<Object>>();
 		for (List<Object> call : purchases()) {
 			out.add(codeAndId(call));
 		}
