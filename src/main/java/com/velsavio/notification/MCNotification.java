@@ -122,7 +122,7 @@ public class MCNotification {
 	public static void receivedPushNotificationSafe(final String data) {
 		// Pushes arriving while the app is in the background are dropped here; in the foreground
 		// the native callback is queued to run on the GL thread.
-		if(VelsavioAndroidActivity.getIsInForeground()){
+		if(activity.getIsActive()){
 			activity.queueEvent(ThreadingContext.GlThread, new Runnable
 		            () {
 		        @Override public void run() {

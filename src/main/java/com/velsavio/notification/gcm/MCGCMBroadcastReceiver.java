@@ -16,7 +16,7 @@ public class MCGCMBroadcastReceiver extends GCMBroadcastReceiver  {
 	    {
 	    	// The class name is a literal string, so renaming or moving the intent service
 	    	// requires updating it here as well.
-	    	return "com.velsavio.notification.gcm.MCGCMIntentService";
+	    	return "com.velsavio.bikerivals.BikeRivalsGCMIntentService";
 	    }
 
 }
