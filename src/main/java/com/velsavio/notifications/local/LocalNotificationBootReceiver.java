@@ -203,29 +203,21 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
                             priority = jObject.getInt(NotificationPriority);
                         }
 
-                        // The cast binds before the division: a gap over about 24.8 days overflows
-                        // int milliseconds. For example, 30 days (2,592,000,000 ms) becomes
-                        // negative and the entry is dropped.
-                        int seconds =  (int)(time-System.currentTimeMillis())/1000;
+                        int seconds =  (int)((time-System.currentTimeMillis())/1000);
                         int notifID;
                         if(MCNotificationCompatManager.isNotificationStackable(group)){
                             notifID = group.hashCode();
                         }else{
-                            // A new ID is chosen, so the old key stays in storage and setupAlarm
-                            // saves a second copy under the new ID.
                             Random ran = new Random();
                             notifID = Math.abs(ran.nextInt())*-1;
                         }
 
+                        // The old key goes either way: a due entry moves to the new ID, a
+                        // past-due one is discarded without being shown.
+                        removeScheduledNotification(context, Integer.parseInt(entry.getKey()));
                         if(seconds >= 0)
                         {
                             setupAlarm(context, notifID, type, title, text, seconds, prettyPayload, group, bigText, longSummary, priority);
-                        }
-                        else
-                        {
-                            // Past-due entries are discarded without being shown; notifID here is
-                            // the new ID, not the stored key.
-                            removeScheduledNotification(context, notifID);
                         }
                     }catch(Exception ex)
                     {
@@ -332,9 +324,8 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
         if(savedNotifications.contains("" + notificationId))
         {
             Intent intent = new Intent(context, LocalNotificationBootReceiver.class);
+            intent.setAction("" + notificationId);
             intent.putExtra(NotificationId, notificationId);
-            // No action is set here, unlike setupAlarm, so this PendingIntent may not match the
-            // scheduled one and the cancel can have no effect.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pendingIntent);
