@@ -142,11 +142,10 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 					// push's "type".
 					String notificationsStackingInfo = cocojava.SharedPreferences_getString("NOTIFICATION_STACKING_INFO");
 					ArrayList<NotificationCompat.Action> actions = new ArrayList<NotificationCompat.Action>();
-					if(notificationsStackingInfo != null && !notificationsStackingInfo.equals("")){
+					// A type the stacking info does not name is shown unstacked, as without stacking info.
+					if(notificationsStackingInfo != null && !notificationsStackingInfo.equals("") && new JSONObject(notificationsStackingInfo).has(groupID)){
 						JSONObject json;
 						json = new JSONObject(notificationsStackingInfo);
-						// Throws when the type has no entry, including when groupID is still
-						// empty; the whole message is then dropped with no notification.
 						JSONObject notificationJson = json.getJSONObject(groupID);
 						// From here groupID holds the stack group, not the original type.
 						groupID = notificationJson.getString("stackGroupID");
