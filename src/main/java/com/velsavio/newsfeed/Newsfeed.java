@@ -162,6 +162,10 @@ public class Newsfeed
 		}
 		activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putStringSet(PREFS_READ, read).commit();
 		count();
+		if (messagesNumUrgent < 1)
+		{
+			removeUrgentTimer();
+		}
 		NewsfeedManager.NFcallNrOfUnreadMessagesChanged(messagesNumUnread);
 	}
 

@@ -2,7 +2,6 @@ package com.velsavio.newsfeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.velsavio.nativeJNI.ClearRenderer;
@@ -181,7 +179,7 @@ public class NewsfeedManagerTest {
 
 	@Test
 	public void showUrgentBoardShowsOnlyUrgentMessagesAndStopsTheTimer() throws Exception {
-		Newsfeed newsfeed = init(false);
+		init(false);
 		idle(10);
 		assertTrue(ShadowNewsfeedManager.calls.contains("ask urgent"));
 
@@ -242,6 +240,9 @@ public class NewsfeedManagerTest {
 		assertEquals(0, newsfeed.messagesNumUrgent);
 		assertTrue(ShadowNewsfeedManager.calls.contains("unread 0"));
 		assertEquals(0, NewsfeedManager.NF_showUrgentBoard());
+		NewsfeedManager.NF_dismissBoard();
+		idle(30);
+		assertFalse(ShadowNewsfeedManager.calls.contains("ask urgent"));
 
 		ShadowNewsfeedManager.calls.clear();
 		newsfeed = init(false);
