@@ -27,7 +27,6 @@ public class SupersonicAdsPublisherAgent
 	private OnBrandConnectStateChangedListener mListener;
 	private String mUserId;
 	private int mRemaining;
-	private int mFinished;
 	private boolean mPaused;
 	private View mShown;
 
@@ -69,7 +68,7 @@ public class SupersonicAdsPublisherAgent
 			mListener.noMoreOffers();
 			return;
 		}
-		final String campaign = "placeholder campaign " + (mFinished + 1);
+		final String campaign = "placeholder campaign " + (CAMPAIGNS - mRemaining + 1);
 		final TextView video = new TextView(activity);
 		video.setText("Supersonic BrandConnect video (" + campaign + ", " + mUserId + ")");
 		video.setBackgroundColor(Color.DKGRAY);
@@ -80,7 +79,6 @@ public class SupersonicAdsPublisherAgent
 			public void onClick(View v) {
 				remove();
 				mRemaining--;
-				mFinished++;
 				mListener.onAdFinished(campaign, 1);
 				if (mRemaining == 0)
 					mListener.noMoreOffers();
