@@ -44,7 +44,7 @@ public class MainActivity extends Activity implements ISplaListener
     public static String adId2 = "1542436755";
     public static String adId3 = "1542436913";
     public static String adId4 = "1574318296";
-    public static String gameActivityClass = "com.nullapp.unity.GameActivity";
+    public static String gameActivityClass = "com.velsavio.bikerivals.GameActivity";
     /**
      * Set back to true in every onCreate. Only a mode-"3" refusal turns it off, for the rest of
      * that launch.

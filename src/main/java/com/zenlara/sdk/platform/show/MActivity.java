@@ -5,13 +5,14 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.zenlara.sdk.adInterface.ViewBase;
+import com.zenlara.sdk.platform.aui.ActivityBase;
 import com.zenlara.sdk.platform.framework.ConstructClass;
 
 /**
  * Hosts a ViewBase built by ConstructClass and forwards lifecycle and key events to it; if
  * construction fails the activity stays without content.
  */
-public class MActivity extends BaseAdActivity {
+public class MActivity extends ActivityBase {
 
     private ViewBase view;
 

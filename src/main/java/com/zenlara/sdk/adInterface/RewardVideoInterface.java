@@ -1,0 +1,9 @@
+package com.zenlara.sdk.adInterface;
+
+import android.app.Activity;
+
+public interface RewardVideoInterface extends AdInterface {
+    void initialize(Activity activity, String appId, String posId);
+
+    void showAd(RewardVideoListener listener);
+}
