@@ -414,6 +414,8 @@ public class MainActivity extends Activity implements ISplaListener
 
                 }
             }
+            // Nothing left to ask: the game starts.
+            launchTarget(this);
         }
     }
 
