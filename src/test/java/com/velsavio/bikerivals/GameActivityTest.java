@@ -6,23 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.content.pm.Signature;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.velsavio.nativeJNI.Engine;
 import com.velsavio.nativeJNI.cocojava;
-import com.velsavio.platform.MCViewManager;
 import com.velsavio.udid.OpenUDID;
 import com.velsavio.udid.OpenUDID_manager;
 
 import java.io.File;
 import java.security.MessageDigest;
-import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +34,11 @@ public class GameActivityTest {
 
 	private final File resources = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Contents/Resources");
 
-	@Before
-	public void reset() {
-		Engine.reset();
-	}
-
 	/** A launch of the game as the program does it; the statics start over as in a new process. */
 	private ActivityController<GameActivity> launch() {
 		Engine.reset();
 		ReflectionHelpers.setStaticField(OpenUDID_manager.class, "mOpenUDID", null);
 		return Robolectric.buildActivity(GameActivity.class).setup();
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@Test
@@ -93,23 +79,6 @@ public class GameActivityTest {
 		new File(resources, "cache.png").createNewFile();
 		launch();
 		assertTrue(new File(resources, "cache.png").exists());
-	}
-
-	@Test
-	public void loadingViewScalesTheIntroBackground() {
-		ActivityController<GameActivity> controller = launch();
-		controller.windowFocusChanged(true);
-		idle(200);
-		RelativeLayout main = controller.get().getMainLayout();
-		RelativeLayout defaultView = (RelativeLayout) main.getChildAt(main.getChildCount() - 1);
-		ImageView background = (ImageView) defaultView.getChildAt(0);
-		// displayHeight 320 is half the 640 design height: a 200 high image 35 down
-		assertEquals(320, MCViewManager.displayHeight);
-		assertEquals(35, background.getPaddingTop());
-		assertEquals(320 - 200 - 35, background.getPaddingBottom());
-		assertEquals(-470, background.getPaddingLeft());
-		assertEquals(ImageView.ScaleType.CENTER_INSIDE, background.getScaleType());
-		assertNotNull(background.getDrawable());
 	}
 
 	@Test

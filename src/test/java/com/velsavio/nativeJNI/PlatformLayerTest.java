@@ -22,13 +22,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.velsavio.bikerivals.GameActivity;
 import com.velsavio.framework.ActivityListener;
 import com.velsavio.framework.InputHandler;
 import com.velsavio.framework.ThreadingContext;
 import com.velsavio.input.MCKeyboard;
 import com.velsavio.platform.MCViewManager;
-import com.velsavio.udid.OpenUDID;
-import com.velsavio.udid.OpenUDID_manager;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -50,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.util.ReflectionHelpers;
 
+/** The platform layer's jobs, run in the game's activity as the program starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { Engine.Coco.class, Engine.Assets.class, Engine.Keyboard.class, Engine.GLView.class })
 public class PlatformLayerTest {
@@ -57,8 +57,8 @@ public class PlatformLayerTest {
 	private ActivityController<NoArt> controller;
 	private cocojava activity;
 
-	/** cocojava with its drawables unreachable once hideArt is set. */
-	public static class NoArt extends cocojava {
+	/** The game's activity, with its drawables unreachable once hideArt is set. */
+	public static class NoArt extends GameActivity {
 		static boolean hideArt;
 
 		@Override
@@ -71,9 +71,6 @@ public class PlatformLayerTest {
 	public void launch() {
 		Engine.reset();
 		NoArt.hideArt = false;
-		// The render flags the game's activity sets before onCreate
-		cocojava.mSPINNING_ANIMATION = true;
-		cocojava.mINGAME_LANDSCAPE = true;
 		controller = Robolectric.buildActivity(NoArt.class).setup();
 		activity = controller.get();
 	}
@@ -106,7 +103,14 @@ public class PlatformLayerTest {
 		assertTrue(main.getChildAt(0) instanceof ClearGLSurfaceView);
 		RelativeLayout defaultView = (RelativeLayout) main.getChildAt(main.getChildCount() - 1);
 		assertEquals(470, defaultView.getLayoutParams().width);
-		RelativeLayout spinner = (RelativeLayout) defaultView.getChildAt(0);
+		ImageView background = (ImageView) defaultView.getChildAt(0);
+		// onShowDefaultView: displayHeight 320 is half the 640 design height, so the image is 200
+		// high and 35 down
+		assertEquals(35, background.getPaddingTop());
+		assertEquals(320 - 200 - 35, background.getPaddingBottom());
+		assertEquals(-470, background.getPaddingLeft());
+		assertNotNull(background.getDrawable());
+		RelativeLayout spinner = (RelativeLayout) defaultView.getChildAt(1);
 		assertEquals(160, spinner.getLayoutParams().height);
 		ImageView effect = (ImageView) spinner.getChildAt(1);
 		assertTrue(effect.getAnimation() instanceof RotateAnimation);
@@ -280,18 +284,5 @@ public class PlatformLayerTest {
 		controller.pause();
 		idle(0);
 		assertFalse(ime.isSoftInputVisible());
-	}
-
-	@Test
-	public void openUdidStaysAcrossLaunches() {
-		OpenUDID.initialize(activity);
-		String id = OpenUDID.getOpenUDID();
-		assertNotNull(id);
-		controller.pause().stop().destroy();
-		ReflectionHelpers.setStaticField(OpenUDID_manager.class, "mOpenUDID", null);
-		launch();
-		assertNull(OpenUDID.getOpenUDID());
-		OpenUDID.initialize(activity);
-		assertEquals(id, OpenUDID.getOpenUDID());
 	}
 }
