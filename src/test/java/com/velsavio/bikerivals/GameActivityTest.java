@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The game's start, as the splash starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Engine.Coco.class, Engine.Assets.class, Engine.Keyboard.class, Engine.GLView.class })
+@Config(shadows = { Engine.Coco.class, Engine.Assets.class, Engine.Keyboard.class })
 public class GameActivityTest {
 
 	private final File resources = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Contents/Resources");

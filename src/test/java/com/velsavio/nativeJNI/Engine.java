@@ -1,6 +1,6 @@
 package com.velsavio.nativeJNI;
 
-import android.opengl.GLSurfaceView;
+import android.content.Context;
 
 import com.velsavio.input.MCKeyboard;
 import com.velsavio.platform.MCAssetManager;
@@ -12,12 +12,11 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the engine's side in tests: shadows that record what the Java layer hands to the native
- * engine, and the GL view's pause/resume, plus a reset of the platform's static state between
+ * engine and the GL view's pause/resume, plus a reset of the platform's static state between
  * tests of one sandbox.
  */
 public class Engine {
@@ -43,6 +42,21 @@ public class Engine {
 	/** The renderer MCViewManager made, to draw a frame as the GL system would. */
 	public static ClearRenderer renderer() {
 		return ReflectionHelpers.getStaticField(MCViewManager.class, "clearRenderer");
+	}
+
+	/** Puts a GL view in MCViewManager's place that records the pause and resume it gets. */
+	public static void recordGlPauseResume(Context context) {
+		ReflectionHelpers.setStaticField(MCViewManager.class, "glView", new ClearGLSurfaceView(context) {
+			@Override
+			public void onPause() {
+				calls.add("gl pause");
+			}
+
+			@Override
+			public void onResume() {
+				calls.add("gl resume");
+			}
+		});
 	}
 
 	@Implements(CocoJNI.class)
@@ -71,19 +85,6 @@ public class Engine {
 		@Implementation
 		protected static void MkeyboardInputClosed(String text) {
 			calls.add("closed " + text);
-		}
-	}
-
-	@Implements(GLSurfaceView.class)
-	public static class GLView extends ShadowGLSurfaceView {
-		@Implementation
-		protected void onPause() {
-			calls.add("gl pause");
-		}
-
-		@Implementation
-		protected void onResume() {
-			calls.add("gl resume");
 		}
 	}
 }

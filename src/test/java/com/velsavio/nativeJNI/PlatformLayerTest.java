@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The platform layer's jobs, run in the game's activity as the program starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Engine.Coco.class, Engine.Assets.class, Engine.Keyboard.class, Engine.GLView.class })
+@Config(shadows = { Engine.Coco.class, Engine.Assets.class, Engine.Keyboard.class })
 public class PlatformLayerTest {
 
 	private ActivityController<NoArt> controller;
@@ -188,6 +188,7 @@ public class PlatformLayerTest {
 				}));
 		focusAndLoad();
 		Engine.calls.clear();
+		Engine.recordGlPauseResume(activity);
 		controller.pause();
 		controller.windowFocusChanged(false);
 		controller.stop().restart().resume();
