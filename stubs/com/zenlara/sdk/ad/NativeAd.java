@@ -1,8 +1,10 @@
 // Stand-in for the ad service's native ad (zenlara ad core): hands the app as many placeholder
-// ads as it asked for (setAdNum).
+// ads as it asked for (setAdNum); each ad counts its exposures (getReadOfCounts) and a click opens
+// the landing page.
 package com.zenlara.sdk.ad;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import java.util.List;
 
 public class NativeAd extends CoreAd implements NativeAdInterface {
 	private int adNum = 1;
+	private List<Data> loaded = new ArrayList<Data>();
 
 	@Override
 	public void initialize(Activity activity, String appId, String posId) {
@@ -33,26 +36,27 @@ public class NativeAd extends CoreAd implements NativeAdInterface {
 	public void loadAd() {
 		handler.post(() -> {
 			served();
-			List<INatiData> list = new ArrayList<INatiData>();
+			loaded = new ArrayList<Data>();
 			for (int i = 1; i <= adNum; i++)
-				list.add(new Data(i));
+				loaded.add(new Data(i));
 			if (adListener instanceof NativeAdListener)
-				((NativeAdListener) adListener).onLoadSuccess(list);
+				((NativeAdListener) adListener).onLoadSuccess(new ArrayList<INatiData>(loaded));
 		});
 	}
 
+	/** The view group shows the loaded ads: each of them is exposed once. */
 	@Override
 	public void exposuredAd(View view) {
-		if (adListener == null)
-			return;
-		if (view instanceof ViewGroup)
-			adListener.onAdOpen();
-		else
+		if (view instanceof ViewGroup) {
+			for (Data data : loaded)
+				data.onExposured(view);
+		} else if (adListener != null)
 			adListener.onLoadFail(ErrorMsg.NATIVE_CLICK_VIEW_ERROR.getCode(), ErrorMsg.NATIVE_CLICK_VIEW_ERROR.getMessage());
 	}
 
 	private class Data implements INatiData {
 		private final int index;
+		private int exposures = 0;
 
 		Data(int index) {
 			this.index = index;
@@ -64,11 +68,12 @@ public class NativeAd extends CoreAd implements NativeAdInterface {
 		public String getImgUrl() { return ""; }
 		public List<String> getImgList() { return new ArrayList<String>(); }
 		public List<Bitmap> getBitmapList() { return new ArrayList<Bitmap>(); }
-		public String getReadOfCounts() { return "0"; }
+		public String getReadOfCounts() { return String.valueOf(exposures); }
 		public String getFrom() { return "SSP"; }
 		public Object getOtherAdObject() { return null; }
 
 		public void onExposured(View clickView) {
+			exposures++;
 			if (adListener != null)
 				adListener.onAdOpen();
 		}
@@ -76,6 +81,8 @@ public class NativeAd extends CoreAd implements NativeAdInterface {
 		public void onClicked(View clickView) {
 			if (adListener != null)
 				adListener.onAdClick();
+			if (activityClassName != null)
+				activity.startActivity(new Intent().setClassName(activity, activityClassName).putExtra("posId", posId + "-" + index));
 		}
 	}
 }

@@ -5,6 +5,7 @@ package com.zenlara.sdk.ad;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.zenlara.sdk.adInterface.BannerAdInterface;
@@ -38,9 +39,20 @@ public class ReflectClass {
 		return new RewardVideoAd();
 	}
 
-	/** The landing page of a tapped ad: names the ad's position id it was opened with. */
-	public ViewBase getViewWeb(Activity activity) {
+	/** The landing page of a tapped ad: names the ad's position id it was opened with; Back closes it. */
+	public ViewBase getViewWeb(final Activity activity) {
 		ViewBase view = new ViewBase(activity) {
+			@Override
+			public boolean onKeyDown(int keyCode, KeyEvent event) {
+				onActivityKeyDown(keyCode, event);
+				return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+			}
+
+			@Override
+			public void onActivityKeyDown(int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_BACK)
+					activity.finish();
+			}
 		};
 		TextView text = new TextView(activity);
 		text.setGravity(Gravity.CENTER);

@@ -1,15 +1,17 @@
-// Stand-in for the ad service's reward video (zenlara ad core): a placeholder "video" in a dialog
-// that plays for SECONDS seconds; watched to the end it earns one reward, closed early none.
+// Stand-in for the ad service's reward video (zenlara ad core): showing it opens the SDK's video
+// screen (aui.ActivityVideo), whose com.core.ui.video.ViewVideo plays it and earns one reward
+// named after the ad's position id when watched to the end.
 package com.zenlara.sdk.ad;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Intent;
 
+import com.core.ui.video.ViewVideo;
 import com.zenlara.sdk.adInterface.RewardVideoInterface;
 import com.zenlara.sdk.adInterface.RewardVideoListener;
 
 public class RewardVideoAd extends CoreAd implements RewardVideoInterface {
-	public static final int SECONDS = 5;
+	private static final String VIDEO_ACTIVITY = "com.zenlara.sdk.platform.aui.ActivityVideo";
 
 	@Override
 	public void initialize(Activity activity, String appId, String posId) {
@@ -24,19 +26,7 @@ public class RewardVideoAd extends CoreAd implements RewardVideoInterface {
 
 	@Override
 	public void showAd(RewardVideoListener listener) {
-		Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		dialog.setContentView(placeholder());
-		Runnable end = () -> {
-			listener.onVideoComplete();
-			listener.onVideoVerify(true, 1, posId);
-			dialog.dismiss();
-		};
-		dialog.setOnDismissListener(d -> {
-			handler.removeCallbacks(end);
-			listener.onVideoClose();
-		});
-		dialog.show();
-		listener.onAdShow();
-		handler.postDelayed(end, SECONDS * 1000);
+		ViewVideo.play(listener, posId);
+		activity.startActivity(new Intent().setClassName(activity, VIDEO_ACTIVITY));
 	}
 }

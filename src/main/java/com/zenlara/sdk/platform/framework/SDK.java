@@ -33,10 +33,10 @@ public class SDK {
 	}
 
 	/**
-	 * Whether the GDT (广点通) extension is in the app.
+	 * Whether the GDT (广点通) extension is in the app: its splash or its native express ad.
 	 */
 	public static boolean hasGDT() {
-		return BaseConstruct.hasClass(GConstructClass.GSplash_Class);
+		return BaseConstruct.hasClass(GConstructClass.GSplash_Class) || BaseConstruct.hasClass("com.extend.gad.ui.Native.GNativeExpress");
 	}
 
 	/**

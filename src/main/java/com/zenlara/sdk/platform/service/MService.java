@@ -16,7 +16,7 @@ import com.zenlara.sdk.platform.receiver.AdAppSetupReceiver;
 import com.zenlara.sdk.platform.receiver.AdScreenReceiver;
 import com.zenlara.sdk.platform.utils.PAdLog;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class MService extends Service {
 	private static final String TAG = "MService";
@@ -55,6 +55,7 @@ public class MService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		registerReceiver();
 	}
 
 	@Override
@@ -66,7 +67,6 @@ public class MService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		registerReceiver();
 		// START_STICKY ：sevice被kill以后，会尝试重新创建，同时传递一个null的intent对象给service，这种方式用来启动一直运行的service，就像音乐播放器一样，需要随时待命用户点击。
 		return START_STICKY;
 	}
@@ -76,7 +76,7 @@ public class MService extends Service {
 		if ("".equals(className) || className == null)
 			return false;
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(3000);
+		List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(3000);
 		for (int i = 0; i < serviceList.size(); i++) {
 			if (serviceList.get(i).service.getClassName().toString().equals(className)) {
 				return true;
