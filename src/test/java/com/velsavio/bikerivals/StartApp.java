@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -55,8 +56,11 @@ public class StartApp {
 		int shown = 0;
 		int seconds = Integer.getInteger("start.seconds", 12);
 		while (intent != null) {
+			// The device turns to landscape for an activity the manifest wants in landscape.
+			int orientation = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+			RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? "land" : "port");
 			Activity activity = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().windowFocusChanged(true).get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			System.out.println("Screen opened: " + activity.getClass().getName());
 			save(activity, new File(dir, (++shown) + "-" + activity.getClass().getSimpleName() + ".png"));
