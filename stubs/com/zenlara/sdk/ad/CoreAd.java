@@ -39,6 +39,17 @@ public abstract class CoreAd implements AdInterface {
 		this.activityClassName = activityClassName;
 	}
 
+	/** The three-argument initialize of the interstitial, native and reward video ads. */
+	public void initialize(Activity activity, String appId, String posId) {
+		this.activity = activity;
+		this.posId = posId;
+	}
+
+	/** A load is served at once, on the main thread. */
+	public void loadAd() {
+		handler.post(this::served);
+	}
+
 	/** The request is served from the SDK's own source: the SDK hears the source, then the app. */
 	protected void served() {
 		if (internal != null)

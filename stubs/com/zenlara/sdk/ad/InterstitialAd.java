@@ -2,23 +2,11 @@
 // dismissing it closes the ad.
 package com.zenlara.sdk.ad;
 
-import android.app.Activity;
 import android.app.Dialog;
 
 import com.zenlara.sdk.adInterface.InterstitialAdInterface;
 
 public class InterstitialAd extends CoreAd implements InterstitialAdInterface {
-	@Override
-	public void initialize(Activity activity, String appId, String posId) {
-		this.activity = activity;
-		this.posId = posId;
-	}
-
-	@Override
-	public void loadAd() {
-		handler.post(this::served);
-	}
-
 	@Override
 	public void showAd() {
 		show(android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -3,7 +3,6 @@
 // the landing page.
 package com.zenlara.sdk.ad;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -20,12 +19,6 @@ import java.util.List;
 public class NativeAd extends CoreAd implements NativeAdInterface {
 	private int adNum = 1;
 	private List<Data> loaded = new ArrayList<Data>();
-
-	@Override
-	public void initialize(Activity activity, String appId, String posId) {
-		this.activity = activity;
-		this.posId = posId;
-	}
 
 	@Override
 	public void setAdNum(int nums) {

@@ -3,7 +3,6 @@
 // named after the ad's position id when watched to the end.
 package com.zenlara.sdk.ad;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.core.ui.video.ViewVideo;
@@ -12,17 +11,6 @@ import com.zenlara.sdk.adInterface.RewardVideoListener;
 
 public class RewardVideoAd extends CoreAd implements RewardVideoInterface {
 	private static final String VIDEO_ACTIVITY = "com.zenlara.sdk.platform.aui.ActivityVideo";
-
-	@Override
-	public void initialize(Activity activity, String appId, String posId) {
-		this.activity = activity;
-		this.posId = posId;
-	}
-
-	@Override
-	public void loadAd() {
-		handler.post(this::served);
-	}
 
 	@Override
 	public void showAd(RewardVideoListener listener) {
