@@ -414,7 +414,7 @@ public class MainActivity extends Activity implements ISplaListener
 
                 }
             }
-            // Nothing left to ask: the game starts.
+            // Nothing left to ask: consent or the game.
             launchTarget(this);
         }
     }

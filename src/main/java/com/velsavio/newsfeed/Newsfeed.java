@@ -57,7 +57,6 @@ public class Newsfeed
 	public boolean mIsVisible = false;
 
 	final ArrayList<Message> messages = new ArrayList<Message>();
-	Thread mFetchThread = null;
 
 	private final Activity activity;
 	private final String deviceID;
@@ -100,7 +99,7 @@ public class Newsfeed
 		final String url = System.getProperty(URL_PROPERTY, DEFAULT_URL)
 				+ "?device=" + encode(deviceID) + "&token=" + encode(apnToken)
 				+ "&sandbox=" + (sandBoxMode ? 1 : 0);
-		mFetchThread = new Thread()
+		new Thread()
 		{
 			@Override
 			public void run()
@@ -124,8 +123,7 @@ public class Newsfeed
 					}
 				});
 			}
-		};
-		mFetchThread.start();
+		}.start();
 	}
 
 	public void removeUrgentTimer()

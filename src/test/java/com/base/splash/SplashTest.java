@@ -87,15 +87,19 @@ public class SplashTest {
         PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
         int[] results = new int[req.requestedPermissions.length];
         Arrays.fill(results, granted);
+        // As the system's dispatch of the answer does, the request is no longer pending.
+        ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
     }
 
-    /** The latest activity started by class; drains the rest (such as permission requests). */
+    /** The one activity started by class since the last look; drains the rest (such as permission requests). */
     private static String next(android.app.Activity a) {
         String name = null;
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-            if (name == null && i.getComponent() != null)
+            if (i.getComponent() != null) {
+                assertNull("a second activity started: " + i.getComponent().getClassName(), name);
                 name = i.getComponent().getClassName();
+            }
         }
         return name;
     }
@@ -233,7 +237,8 @@ public class SplashTest {
     public void shortAdIdSkipsTheAd() {
         MainActivity.adId1 = "123";
         grantRequired();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Finishing in onCreate, the activity goes on to no other lifecycle step.
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).create().get();
         assertEquals(0, ((ViewGroup) a.findViewById(2)).getChildCount());
         assertEquals(ActivityRemind.class.getName(), next(a));
         assertTrue(a.isFinishing());

@@ -12,8 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velsavio.bikerivals.GameActivity;
 import com.velsavio.nativeJNI.ClearRenderer;
-import com.velsavio.nativeJNI.cocojava;
+import com.velsavio.nativeJNI.Engine;
 import com.velsavio.platform.MCViewManager;
 
 import org.junit.After;
@@ -60,7 +61,7 @@ public class NewsfeedManagerTest {
 	private static final String URGENT = "Server maintenance tonight";
 
 	private NewsfeedServer server;
-	private cocojava activity;
+	private GameActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,10 +69,8 @@ public class NewsfeedManagerTest {
 		System.setProperty(Newsfeed.URL_PROPERTY, server.getUrl());
 		ShadowNewsfeedManager.calls.clear();
 		ShadowNewsfeedManager.shouldShowUrgent = 0;
-		// MCViewManager's state is static: each test's activity gets its own layout and GL view.
-		ReflectionHelpers.setStaticField(MCViewManager.class, "isInitialized", false);
-		ReflectionHelpers.setStaticField(MCViewManager.class, "isFirstRun", true);
-		activity = Robolectric.buildActivity(cocojava.class).setup().windowFocusChanged(true).get();
+		Engine.reset();
+		activity = Robolectric.buildActivity(GameActivity.class).setup().windowFocusChanged(true).get();
 		idle(1);
 	}
 
@@ -93,9 +92,19 @@ public class NewsfeedManagerTest {
 			NewsfeedManager.NF_setSandBox(1);
 		}
 		idle(2);
-		newsfeed.mFetchThread.join(10000);
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitFetch();
 		return newsfeed;
+	}
+
+	/** Runs the main looper until the fetch's answer has reached the engine. */
+	private static void awaitFetch() throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ShadowNewsfeedManager.calls.toString().contains("available")) {
+				return;
+			}
+		}
+		throw new AssertionError("the fetch did not end");
 	}
 
 	/** Plays the GL system: lets the GL view hand its events on, then draws one frame. */
@@ -151,8 +160,7 @@ public class NewsfeedManagerTest {
 		assertTrue(server.requests.isEmpty());
 
 		idle(1);
-		newsfeed.mFetchThread.join(10000);
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitFetch();
 		Map<String, String> request = server.requests.get(0);
 		assertEquals("device-7", request.get("device"));
 		assertEquals("apn token", request.get("token"));

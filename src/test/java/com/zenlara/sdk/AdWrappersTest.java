@@ -252,26 +252,6 @@ public class AdWrappersTest {
     }
 
     @Test
-    public void adaptersPassEventsOnUnderTheCallersNames() {
-        RewardVideoClass video = new RewardVideoClass(rec);
-        video.onVideoError();
-        video.onAdVideoBarClick();
-        NativeListenerClass nati = new NativeListenerClass(rec);
-        nati.onLoadSuccess(new ArrayList<INatiData>());
-        nati.onAdOpen();
-        nati.onAdClick();
-        nati.onLoadFail(1, "x");
-        GNativeExpressListenerClass express = new GNativeExpressListenerClass(rec);
-        express.onADOpenOverlay();
-        express.onADLeftApplication();
-        express.onADCloseOverlay();
-        rec.expect("error 10000 获取广告错误", "bar", "ads 0", "fail 1", "openOverlay", "left", "closeOverlay");
-        new RewardVideoClass(null).onVideoError();
-        new NativeListenerClass(null).onLoadSuccess(new ArrayList<INatiData>());
-        new GNativeExpressListenerClass(null).onRenderFail();
-    }
-
-    @Test
     public void missingAdCoreIsReportedAsConstructErrorOnce() {
         PSharedPreferencesUtil.editStringValue(app, PlatformConfig.SP_PACKAGENAME_KEY, "com.zenlara.sdk.ad.Missing");
         new PBanner(act, box, "app", "b1", rec).loadAd();

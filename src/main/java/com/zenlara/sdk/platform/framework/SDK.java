@@ -28,10 +28,6 @@ public class SDK {
 		return application != null;
 	}
 
-	public static Application getApplication() {
-		return application;
-	}
-
 	/**
 	 * Whether the GDT (广点通) extension is in the app: its splash or its native express ad.
 	 */
