@@ -21,6 +21,7 @@ public class cocojava extends VelsavioAndroidActivity {
 	// The engine's native library
 	private static final String ENGINE_LIBRARY = "game";
 
+	// The game's activity once it is created; the application before that (CocoApplication).
 	public static Context mContext = null;
 
 	public static boolean mHAS_RETINA = false;

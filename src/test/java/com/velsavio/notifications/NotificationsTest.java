@@ -12,8 +12,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.velsavio.bikerivals.BikeRivalsGCMIntentService;
+import com.velsavio.bikerivals.GameActivity;
 import com.velsavio.bikerivals.Manifest;
 import com.velsavio.bikerivals.R;
+import com.velsavio.nativeJNI.Engine;
 import com.velsavio.nativeJNI.cocojava;
 import com.velsavio.notifications.local.LocalNotificationBootReceiver;
 
@@ -25,27 +27,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 	static final String PKG = "com.velsavio.bikerivals";
-	ActivityController<cocojava> game;
-	cocojava activity;
+	ActivityController<GameActivity> game;
+	GameActivity activity;
 	ShadowAlarmManager alarms;
 	ShadowNotificationManager shown;
 	SharedPreferences saved;
 
 	@Before
 	public void setUp() {
-		game = Robolectric.buildActivity(cocojava.class).setup();
-		activity = game.get();
-		MCNotification.init(activity);
+		Engine.reset();
 		MCNotificationCompatManager.reset();
+		game = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = game.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 		saved = activity.getSharedPreferences("Notifications", 0);
@@ -162,8 +167,7 @@ public class NotificationsTest {
 
 	@Test
 	public void registersGcmAndAdmOnceAndKeepsTheIds() {
-		MCNotification.registerGCM(new String[] {"1234"});
-		shadowOf(Looper.getMainLooper()).idle();
+		// the game registered with GCM as it started
 		assertEquals(BikeRivalsGCMIntentService.class.getName(), shadowOf(activity.getApplication()).peekNextStartedService().getComponent().getClassName());
 		assertEquals(1, runStartedServices());
 		String gcm = MCNotification.getGCMRegistrationID();
@@ -252,5 +256,30 @@ public class NotificationsTest {
 		assertEquals(0, shown.size());
 		gcmPush(gamePush("ok", "x"));
 		assertEquals(1, shown.size());
+	}
+
+	@Test
+	public void alarmsAndPushesWithoutTheGameUseWhatTheGameStored() throws Exception {
+		MCNotification.prepareNotificationStackingInfo("{\"race\":{\"notificationActions\":{\"notificationActions\":[{\"title\":\"Play\",\"actionName\":\"play\"}]}},"
+				+ "\"gift\":{\"stackGroupID\":\"42\",\"bigContentTitle\":\"Gifts\"}}");
+		MCNotification.createCustomNotification(1, "race", "T1", "First", 60, "", "7", "Races", "", 0);
+		MCNotification.createCustomNotification(2, "race", "T2", "Second", 120, "", "7", "Races", "", 0);
+		game.pause().stop().destroy();
+		// a new process, started by the alarm: the statics start over and no game activity runs
+		MCNotificationCompatManager.reset();
+		ReflectionHelpers.setStaticField(MCNotification.class, "activity", null);
+		cocojava.mContext = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = alarms.getNextScheduledAlarm()) != null; ) {
+			alarm.operation.send();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Notification stack = shown.getNotification("7".hashCode());
+		assertEquals("[Second, First]", lines(stack));
+		assertEquals("Play", stack.actions[0].title);
+		assertEquals(0, saved.getAll().size());
+		gcmPush(gamePush("A", "gift"));
+		gcmPush(gamePush("B", "gift"));
+		assertEquals("[m B, m A]", lines(shown.getNotification("42".hashCode())));
 	}
 }
