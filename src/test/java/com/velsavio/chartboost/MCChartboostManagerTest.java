@@ -6,12 +6,13 @@ import static com.velsavio.videoads.AdsHarness.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.velsavio.framework.InputHandler;
-import com.velsavio.nativeJNI.cocojava;
+import com.velsavio.bikerivals.GameActivity;
 import com.velsavio.videoads.AdsHarness;
 
 import org.junit.Test;
@@ -20,26 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AdsHarness.ChartboostEngine.class)
+@Config(shadows = { AdsHarness.ChartboostEngine.class, AdsHarness.InputEngine.class })
 public class MCChartboostManagerTest {
 
 	@Test
-	public void cachesShowsClosesAndClicksAtALocation() throws Exception {
-		ActivityController<cocojava> game = AdsHarness.startGame();
-		cocojava activity = game.get();
-		MCChartboostManager.init(activity, "app", "signature");
-		final List<Integer> passedOn = new ArrayList<Integer>();
-		activity.addInputHandler(new InputHandler() {
-			public boolean onKeyDown(int keyCode, KeyEvent event) { return passedOn.add(keyCode); }
-			public boolean onKeyUp(int keyCode, KeyEvent event) { return false; }
-			public boolean onGenericMotionEvent(MotionEvent event) { return false; }
-		}, 0);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+	public void cachesShowsClosesAndClicksAtALocationAndTakesBackBeforeTheEngine() throws Exception {
+		ActivityController<GameActivity> game = AdsHarness.startGame();
+		GameActivity activity = game.get();
 
 		MCChartboostManager.cacheChartBoostInterstitialAtLocation(null);
 		MCChartboostManager.showChartBoostInterstitialAtLocation(null);
@@ -49,13 +40,20 @@ public class MCChartboostManagerTest {
 		assertEquals(0, AdsHarness.engine.size());
 		assertEquals(Arrays.asList("didCache Default", "willDisplay Default", "didShow Default"), frames(3));
 
-		// Back closes the showing interstitial and is consumed; the location is cached again
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		// Back closes the showing interstitial and the engine does not get it; the location is cached again
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertNull(find(activity, "chartboost:Default"));
-		assertEquals(0, passedOn.size());
 		assertEquals(Arrays.asList("didClose Default", "didCache Default", "didDismiss Default"), frames(3));
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals(Arrays.asList(KeyEvent.KEYCODE_BACK), passedOn);
+
+		// Otherwise keys and controller motion go to the engine, consumed
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
+		MotionEvent stick = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0.5f, -1f, 0);
+		stick.setSource(InputDevice.SOURCE_JOYSTICK);
+		assertTrue(activity.dispatchGenericMotionEvent(stick));
+		assertEquals(Arrays.asList("down 4", "up 4", "down 96",
+				"motion " + InputDevice.SOURCE_JOYSTICK + " " + MotionEvent.ACTION_MOVE + " 0.5 -1.0"), frames(4));
 
 		MCChartboostManager.showChartBoostInterstitialAtLocation("Default");
 		idle();

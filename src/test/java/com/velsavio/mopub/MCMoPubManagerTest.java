@@ -8,7 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.velsavio.nativeJNI.cocojava;
+import com.velsavio.bikerivals.GameActivity;
 import com.velsavio.videoads.AdsHarness;
 
 import org.junit.Test;
@@ -25,9 +25,7 @@ public class MCMoPubManagerTest {
 
 	@Test
 	public void loadsShowsFailsAndIsDestroyedWithTheActivity() throws Exception {
-		ActivityController<cocojava> game = AdsHarness.startGame();
-		AdsHarness.setStatic(MCMoPubManager.class, "instance", null);
-		MCMoPubManager.init(game.get());
+		ActivityController<GameActivity> game = AdsHarness.startGame();
 
 		MCMoPubManager.registerInterstitial("unit");
 		MCMoPubManager.loadInterstitial();

@@ -6,26 +6,26 @@ import android.os.Looper;
 import android.view.View;
 
 import com.chartboost.sdk.Model.CBError;
+import com.velsavio.bikerivals.GameActivity;
 import com.velsavio.chartboost.MCChartboostDelegate;
+import com.velsavio.input.MCInput;
 import com.velsavio.mopub.MCMoPubManager;
-import com.velsavio.nativeJNI.ClearRenderer;
-import com.velsavio.nativeJNI.cocojava;
-import com.velsavio.platform.MCViewManager;
+import com.velsavio.nativeJNI.Engine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Starts a cocojava as the game's activity and plays the GL system's part. The engine's ad callbacks are
- * recorded by the shadows below (under Robolectric the native methods would return nothing).
+ * Starts the game's activity as the program does and plays the GL system's part. The engine's ad and
+ * input calls are recorded by the shadows below (under Robolectric the native methods would return nothing).
  */
 public class AdsHarness {
 
@@ -57,22 +57,22 @@ public class AdsHarness {
 		@Implementation protected static void adsAvailabilityChange(String provider, boolean state) { engine.add(provider + " " + state); }
 	}
 
-	/** A fresh cocojava, focused, with its GL view and renderer made (the view manager's state is static). */
-	public static ActivityController<cocojava> startGame() throws Exception {
-		setStatic(MCViewManager.class, "isInitialized", false);
-		setStatic(MCViewManager.class, "isFirstRun", true);
-		cocojava.mSERIOUS_ERROR_HAPPENED = false;
-		ActivityController<cocojava> game = Robolectric.buildActivity(cocojava.class).setup();
+	@Implements(value = MCInput.class, isInAndroidSdk = false)
+	public static class InputEngine {
+		@Implementation protected static void MonKeyDown(int keyCode) { engine.add("down " + keyCode); }
+		@Implementation protected static void MonKeyUp(int keyCode) { engine.add("up " + keyCode); }
+		@Implementation protected static void MonGenericMotionEvent(int source, int action, float x, float y) { engine.add("motion " + source + " " + action + " " + x + " " + y); }
+	}
+
+	/** The game as the program starts it, focused; the statics start over as in a new process. */
+	public static ActivityController<GameActivity> startGame() {
+		Engine.reset();
+		ReflectionHelpers.setStaticField(MCMoPubManager.class, "instance", null);
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		game.windowFocusChanged(true);
 		idle();
 		engine.clear();
 		return game;
-	}
-
-	public static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	public static void idle() {
@@ -81,15 +81,12 @@ public class AdsHarness {
 
 	/** Draws frames until the engine has heard `count` calls (or 5 s pass) and returns what it heard. */
 	public static List<String> frames(int count) throws Exception {
-		Field f = MCViewManager.class.getDeclaredField("clearRenderer");
-		f.setAccessible(true);
-		ClearRenderer renderer = (ClearRenderer) f.get(null);
 		for (int i = 0; i < 500 && engine.size() < count; i++) {
-			renderer.onDrawFrame(null);
+			Engine.renderer().onDrawFrame(null);
 			Thread.sleep(10);
 		}
 		Thread.sleep(50);
-		renderer.onDrawFrame(null);
+		Engine.renderer().onDrawFrame(null);
 		List<String> heard = new ArrayList<String>(engine);
 		engine.clear();
 		return heard;

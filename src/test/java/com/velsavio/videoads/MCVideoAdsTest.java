@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.velsavio.nativeJNI.cocojava;
+import com.velsavio.bikerivals.GameActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +27,11 @@ import java.util.Arrays;
 @Config(shadows = AdsHarness.VideoAdsEngine.class)
 public class MCVideoAdsTest {
 
-	private cocojava game;
+	private GameActivity game;
 
 	@Before
 	public void startGame() throws Exception {
 		game = AdsHarness.startGame().get();
-		MCVideoAds.init(game);
 		MCVideoAds.unregisterAllProviders();
 	}
 
