@@ -1,9 +1,10 @@
 package com.velsavio.googleplayservices;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.google.android.gms.games.GamesClient;
+import com.velsavio.framework.ThreadingContext;
+import com.velsavio.framework.VelsavioAndroidActivity;
 import com.velsavio.gameservices.GameServices;
 
 import java.util.List;
@@ -19,10 +20,10 @@ public class MCGooglePlayServices implements GameServices.GameServicesListener {
 	private static final String TAG = "MCGooglePlayServices";
 	public static final int CLIENT_GAMES = 1;
 
-	private final Activity mActivity;
+	private final VelsavioAndroidActivity mActivity;
 	private final GamesClient mGamesClient;
 
-	private MCGooglePlayServices(Activity activity) {
+	private MCGooglePlayServices(VelsavioAndroidActivity activity) {
 		mActivity = activity;
 		mGamesClient = new GamesClient(activity);
 	}
@@ -30,7 +31,7 @@ public class MCGooglePlayServices implements GameServices.GameServicesListener {
 	/**
 	 * clients is a mask of the services to use; without CLIENT_GAMES GameServices gets no listener.
 	 */
-	public static void init(Activity activity, int clients) {
+	public static void init(VelsavioAndroidActivity activity, int clients) {
 		GameServices.setup(activity, (clients & CLIENT_GAMES) != 0 ? new MCGooglePlayServices(activity) : null);
 	}
 
@@ -38,7 +39,11 @@ public class MCGooglePlayServices implements GameServices.GameServicesListener {
 		mGamesClient.connect(new GamesClient.ConnectionCallbacks() {
 			public void onConnected() {
 				Log.i(TAG, "signed in");
-				GameServices.MonGameServicesLoginComplete();
+				mActivity.queueEvent(ThreadingContext.GlThread, new Runnable() {
+					public void run() {
+						GameServices.MonGameServicesLoginComplete();
+					}
+				});
 			}
 		});
 	}
@@ -91,7 +96,11 @@ public class MCGooglePlayServices implements GameServices.GameServicesListener {
 					loaded[i * 2] = scores.get(i).playerName;
 					loaded[i * 2 + 1] = String.valueOf(scores.get(i).value);
 				}
-				GameServices.MonGameServicesLeaderboardScoredLoaded(loaded, obj, scores.size(), 1);
+				mActivity.queueEvent(ThreadingContext.GlThread, new Runnable() {
+					public void run() {
+						GameServices.MonGameServicesLeaderboardScoredLoaded(loaded, obj, scores.size(), 1);
+					}
+				});
 			}
 		}, leaderboardId, span, leaderboardCollection, maxResults);
 	}
@@ -110,7 +119,11 @@ public class MCGooglePlayServices implements GameServices.GameServicesListener {
 					loaded[i++] = entry.getKey();
 					loaded[i++] = String.valueOf(entry.getValue() * 100f / GamesClient.STEPS_TO_UNLOCK);
 				}
-				GameServices.MonGameServicesAchievementsLoaded(loaded, obj, steps.size(), 0);
+				mActivity.queueEvent(ThreadingContext.GlThread, new Runnable() {
+					public void run() {
+						GameServices.MonGameServicesAchievementsLoaded(loaded, obj, steps.size(), 0);
+					}
+				});
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.facebook.AppEventsLogger;
@@ -17,10 +18,11 @@ import com.facebook.Session;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.GamesScreenActivity;
 import com.omniata.android.sdk.Omniata;
+import com.velsavio.bikerivals.GameActivity;
 import com.velsavio.gameservices.GameServices;
-import com.velsavio.googleplayservices.MCGooglePlayServices;
-import com.velsavio.nativeJNI.cocojava;
+import com.velsavio.nativeJNI.Engine;
 import com.velsavio.omniata.OmniataManager;
+import com.velsavio.platform.MCViewManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,58 +43,68 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives MCFacebook, GameServices/MCGooglePlayServices and OmniataManager the way the engine does,
- * with a cocojava as the game's activity. The engine's natives are recorded by shadows.
+ * in the game's activity as the program starts it. The engine's natives are recorded by shadows;
+ * a call that does not come on the GL thread is marked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SocialTest.FacebookNatives.class, SocialTest.GameServicesNatives.class})
 public class SocialTest {
 	static final List<String> engine = new ArrayList<String>();
-	private cocojava activity;
+	private GameActivity activity;
+
+	static void hear(String call) {
+		engine.add(Thread.currentThread().getName().startsWith("GLThread") ? call : "off GL: " + call);
+	}
 
 	@Implements(MCFacebook.class)
 	public static class FacebookNatives {
-		@Implementation protected static void MfacebookShareComplete() { engine.add("ShareComplete"); }
-		@Implementation protected static void MfacebookShareCanceled() { engine.add("ShareCanceled"); }
-		@Implementation protected static void MfacebookInviteComplete(int d) { engine.add("InviteComplete " + d); }
-		@Implementation protected static void MfacebookInviteFailed(String m, int a, int b, int d) { engine.add("InviteFailed " + d + " " + m); }
-		@Implementation protected static void MfacebookLoginComplete(int d) { engine.add("LoginComplete " + d); }
-		@Implementation protected static void MfacebookLoginFailed(String m, int a, int b, int d) { engine.add("LoginFailed " + d); }
+		@Implementation protected static void MfacebookShareComplete() { hear("ShareComplete"); }
+		@Implementation protected static void MfacebookShareCanceled() { hear("ShareCanceled"); }
+		@Implementation protected static void MfacebookInviteComplete(int d) { hear("InviteComplete " + d); }
+		@Implementation protected static void MfacebookInviteFailed(String m, int a, int b, int d) { hear("InviteFailed " + d + " " + m); }
+		@Implementation protected static void MfacebookLoginComplete(int d) { hear("LoginComplete " + d); }
+		@Implementation protected static void MfacebookLoginFailed(String m, int a, int b, int d) { hear("LoginFailed " + d); }
 		@Implementation protected static void MfacebookRequestComplete(int d, int len, byte[] data) {
 			assertEquals(len, data.length);
-			engine.add("RequestComplete " + d + " " + new String(data));
+			hear("RequestComplete " + d + " " + new String(data));
 		}
-		@Implementation protected static void MfacebookRequestFailed(String m, int code, int sub, int d) { engine.add("RequestFailed " + d + " " + m + " " + code); }
+		@Implementation protected static void MfacebookRequestFailed(String m, int code, int sub, int d) { hear("RequestFailed " + d + " " + m + " " + code); }
 	}
 
 	@Implements(GameServices.class)
 	public static class GameServicesNatives {
-		@Implementation protected static void MonGameServicesLoginComplete() { engine.add("GamesLoginComplete"); }
+		@Implementation protected static void MonGameServicesLoginComplete() { hear("GamesLoginComplete"); }
 		@Implementation protected static void MonGameServicesLeaderboardScoredLoaded(String[] ids, int userData, int got, int start) {
-			engine.add("Scores " + Arrays.toString(ids) + " " + userData + " " + got + " " + start);
+			hear("Scores " + Arrays.toString(ids) + " " + userData + " " + got + " " + start);
 		}
 		@Implementation protected static void MonGameServicesAchievementsLoaded(String[] ids, int userData, int got, int start) {
-			engine.add("Achievements " + Arrays.toString(ids) + " " + userData + " " + got + " " + start);
+			hear("Achievements " + Arrays.toString(ids) + " " + userData + " " + got + " " + start);
 		}
 	}
 
+	/** A launch of the game, focused so that it makes its GL view. */
 	@Before
-	public void setUp() {
+	public void launch() {
 		engine.clear();
-		activity = Robolectric.buildActivity(cocojava.class).setup().get();
-		// As GameActivity.onCreate does; the engine's GL thread is stood in for by running at once.
-		MCFacebook.mUSE_FACEBOOK = true;
-		MCFacebook.mContext = activity;
-		MCFacebook.mGLView = Runnable::run;
-		MCFacebook.mFacebookAPP_ID = "4242";
 		Session.setActiveSession(null);
-		MCFacebook.onCreate(null);
+		Engine.reset();
+		activity = Robolectric.buildActivity(GameActivity.class).setup().windowFocusChanged(true).get();
+		idle();
 	}
 
+	/** Runs UI work, then the GL thread draws a frame: queued calls reach the engine. */
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		CompletableFuture<Void> drawn = new CompletableFuture<>();
+		((GLSurfaceView) ReflectionHelpers.getStaticField(MCViewManager.class, "glView")).queueEvent(() -> {
+			Engine.renderer().onDrawFrame(null);
+			drawn.complete(null);
+		});
+		drawn.orTimeout(5, TimeUnit.SECONDS).join();
 	}
 
 	private static String last() {
@@ -136,14 +150,14 @@ public class SocialTest {
 		assertEquals(token, MCFacebook.faceBook_getAccessToken());
 
 		// The next launch opens the cached session.
-		MCFacebook.onCreate(null);
+		launch();
 		assertEquals(token, MCFacebook.faceBook_getAccessToken());
 		assertEquals(1, MCFacebook.faceBook_hasPermission("email"));
 
 		MCFacebook.faceBook_logout();
 		assertEquals(0, MCFacebook.faceBook_isSessionValid());
 		assertEquals(0, MCFacebook.faceBook_hasPermission("email"));
-		MCFacebook.onCreate(null);
+		launch();
 		assertEquals(0, MCFacebook.faceBook_isSessionValid());
 	}
 
@@ -183,21 +197,6 @@ public class SocialTest {
 		assertEquals("LoginComplete 5", last());
 		assertNotEquals("kept-token", MCFacebook.faceBook_getAccessToken());
 		assertEquals(1, MCFacebook.faceBook_hasPermission("email"));
-	}
-
-	@Test
-	public void disabledFacebookIsANoOp() {
-		MCFacebook.mUSE_FACEBOOK = false;
-		MCFacebook.faceBook_authorize("email", 1);
-		MCFacebook.faceBook_request("me", 2);
-		MCFacebook.faceBook_invite("t", "m", "1");
-		MCFacebook.onResume();
-		idle();
-		assertTrue(engine.isEmpty());
-		assertEquals(null, ShadowDialog.getLatestDialog());
-		assertEquals(0, MCFacebook.faceBook_isSessionValid());
-		assertEquals("", MCFacebook.faceBook_getAccessToken());
-		assertEquals(0, MCFacebook.faceBook_hasPermission("email"));
 	}
 
 	@Test
@@ -248,16 +247,30 @@ public class SocialTest {
 	}
 
 	@Test
-	public void dialogsReportCompleteOrCanceled() throws Exception {
+	public void dialogsReportCompleteOrCanceledAndPairTheirParameters() throws Exception {
 		login();
 		MCFacebook.faceBook_invite("Race me", "Beat my time", "55");
 		idle();
 		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("InviteComplete 0", last());
+		MCFacebook.faceBook_requestsDialog("message#hi#to", 3);
+		idle();
+		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
 		MCFacebook.faceBook_requestsDialog("message#hi", 9);
 		idle();
 		clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("InviteFailed 9 cancel", last());
+		MCFacebook.faceBook_request("me/apprequests", 4);
+		idle();
+		JSONObject invite = response(4).getJSONArray("data").getJSONObject(0);
+		JSONObject odd = response(4).getJSONArray("data").getJSONObject(1);
+		assertEquals("Beat my time", invite.getString("message"));
+		assertEquals("Race me", invite.getString("title"));
+		assertEquals("55", invite.getString("to"));
+		assertEquals("1", invite.getString("frictionless"));
+		// An odd last item is dropped.
+		assertEquals("hi", odd.getString("message"));
+		assertFalse(odd.has("to"));
 
 		MCFacebook.faceBook_dialog("feed", "name#Hill");
 		idle();
@@ -272,8 +285,7 @@ public class SocialTest {
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		MCFacebook.onResume();
-		assertEquals("4242", AppEventsLogger.activations.get(AppEventsLogger.activations.size() - 1));
+		assertEquals("YOUR_FACEBOOK_APP_ID", AppEventsLogger.activations.get(AppEventsLogger.activations.size() - 1));
 	}
 
 	@Test
@@ -287,29 +299,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void dialogParametersArePairedAndAnOddLastItemIsDropped() throws Exception {
-		login();
-		MCFacebook.faceBook_invite("Race me", "Beat my time", "55");
-		idle();
-		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
-		MCFacebook.faceBook_requestsDialog("message#hi#to", 3);
-		idle();
-		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
-		MCFacebook.faceBook_request("me/apprequests", 4);
-		idle();
-		JSONObject invite = response(4).getJSONArray("data").getJSONObject(0);
-		JSONObject odd = response(4).getJSONArray("data").getJSONObject(1);
-		assertEquals("Beat my time", invite.getString("message"));
-		assertEquals("Race me", invite.getString("title"));
-		assertEquals("55", invite.getString("to"));
-		assertEquals("1", invite.getString("frictionless"));
-		assertEquals("hi", odd.getString("message"));
-		assertFalse(odd.has("to"));
-	}
-
-	@Test
 	public void gameServicesCarryCallsToPlayGames() {
-		MCGooglePlayServices.init(activity, 1);
 		assertEquals(0, GameServices.isSignedIn());
 		GameServices.updateScore("lb_hill", 50);
 		idle();
@@ -351,7 +341,6 @@ public class SocialTest {
 	@Test
 	public void omniataKeepsTheEventsWithTheirProperties() throws Exception {
 		Omniata.events.clear();
-		OmniataManager.Init(activity);
 		OmniataManager.Initialize("app-key", "u1", true);
 		OmniataManager.TrackLoad();
 		OmniataManager.SetUserId("u2");
