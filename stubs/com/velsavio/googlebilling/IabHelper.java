@@ -1,6 +1,8 @@
 // Stand-in for the client of Google's in-app billing service (the Play Store cannot be had here).
 // It answers unpaid: setup succeeds, listings come from catalogue.json beside this file, nothing is
 // owned and a purchase flow ends canceled. Only a test may switch it to paid with setPaid.
+// Purchases are checked against the key it is given (SHA1withRSA, Base64 X.509): a purchase result
+// or an owned item whose signature does not verify under it is refused.
 package com.velsavio.googlebilling;
 
 import android.app.Activity;
@@ -16,8 +18,10 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -30,9 +34,11 @@ import java.util.UUID;
 public class IabHelper {
 	static final int BILLING_RESPONSE_RESULT_OK = 0;
 	static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+	static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
 	static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 	static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 	static final int IABHELPER_BAD_RESPONSE = -1002;
+	static final int IABHELPER_VERIFICATION_FAILED = -1003;
 
 	private static final String TAG = "IabHelper";
 
@@ -41,6 +47,7 @@ public class IabHelper {
 	private static PrivateKey sStoreKey = null;
 
 	private final Context mContext;
+	private final String mSignatureBase64;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mDebugLog = false;
 	private int mRequestCode;
@@ -75,6 +82,22 @@ public class IabHelper {
 
 	public IabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx.getApplicationContext();
+		mSignatureBase64 = base64PublicKey;
+	}
+
+	/**
+	 * False also when the key is missing or not a Base64 X.509 RSA key.
+	 */
+	boolean verified(Purchase purchase) {
+		try {
+			Signature verifier = Signature.getInstance("SHA1withRSA");
+			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(mSignatureBase64))));
+			verifier.update(purchase.getOriginalJson().getBytes(StandardCharsets.UTF_8));
+			return verifier.verify(Base64.getDecoder().decode(purchase.getSignature()));
+		} catch (Exception e) {
+			Log.e(TAG, "Signature verification failed for " + purchase.getSku(), e);
+			return false;
+		}
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -93,7 +116,11 @@ public class IabHelper {
 		Inventory inv = new Inventory();
 		Set<String> skus = new LinkedHashSet<String>();
 		synchronized (IabHelper.class) {
-			inv.mPurchaseMap.putAll(sOwned);
+			for (Purchase held : sOwned.values()) {
+				if (verified(held)) {
+					inv.mPurchaseMap.put(held.getSku(), held);
+				}
+			}
 			skus.addAll(sOwned.keySet());
 		}
 		if (querySkuDetails) {
@@ -124,8 +151,9 @@ public class IabHelper {
 	}
 
 	/**
-	 * An item the store holds ends at once with response 7. Otherwise the store's screen answers
-	 * later through the activity's onActivityResult, canceled when unpaid.
+	 * An item the store holds ends at once with response 7, one catalogue.json lacks with 4.
+	 * Otherwise the store's screen answers later through the activity's onActivityResult, canceled
+	 * when unpaid.
 	 */
 	public void launchPurchaseFlow(final Activity act, String sku, final int requestCode, OnIabPurchaseFinishedListener listener) throws Exception {
 		synchronized (IabHelper.class) {
@@ -133,6 +161,10 @@ public class IabHelper {
 				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, "Item already owned: " + sku), null);
 				return;
 			}
+		}
+		if (!catalogue().containsKey(sku)) {
+			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Item unavailable: " + sku), null);
+			return;
 		}
 		mRequestCode = requestCode;
 		mPurchaseListener = listener;
@@ -193,11 +225,17 @@ public class IabHelper {
 		}
 		int response = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
 		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
+			Purchase purchase;
 			try {
-				Purchase purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
-				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+				purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
 			} catch (Exception e) {
 				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+				return true;
+			}
+			if (verified(purchase)) {
+				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+			} else {
+				listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku()), purchase);
 			}
 		} else {
 			listener.onIabPurchaseFinished(new IabResult(response, "Purchase not completed"), null);

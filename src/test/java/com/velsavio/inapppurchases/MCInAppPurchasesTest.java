@@ -9,10 +9,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.velsavio.bikerivals.GameActivity;
+import com.velsavio.framework.ThreadingContext;
 import com.velsavio.googlebilling.IabHelper;
-import com.velsavio.nativeJNI.ClearRenderer;
-import com.velsavio.nativeJNI.cocojava;
-import com.velsavio.platform.MCViewManager;
+import com.velsavio.nativeJNI.Engine;
 import com.velsavio.utils.ReceiptValidationServer;
 import com.velsavio.utils.ReceiptValidator;
 
@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.time.Duration;
@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineShadows.Purchases.class, EngineShadows.Validator.class})
@@ -41,34 +42,21 @@ public class MCInAppPurchasesTest {
 	static final String UNLOCK = "com.velsavio.bikerivals.unlock_all";
 	static final String[] IDS = {SMALL, LARGE, UNLOCK, "com.velsavio.bikerivals.not_listed"};
 
-	cocojava activity;
+	GameActivity activity;
+	KeyPairGenerator generator;
 	KeyPair keys;
 
-	static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
-	static Object getStatic(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
-	}
-
-	/** A fresh game activity, with the GL view MCViewManager makes on the first focus. */
+	/** The game as the program starts it, with the GL view MCViewManager makes on the first focus. */
 	@Before
 	public void startGame() throws Exception {
-		setStatic(MCViewManager.class, "isInitialized", false);
-		setStatic(MCViewManager.class, "isFirstRun", true);
+		Engine.reset();
 		forgetProviders();
 		IabHelper.setPaid(null);
 		PurchasingManager.setPaid(null);
 		EngineShadows.calls.clear();
-		activity = Robolectric.buildActivity(cocojava.class).setup().windowFocusChanged(true).get();
+		activity = Robolectric.buildActivity(GameActivity.class).setup().windowFocusChanged(true).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		MCInAppPurchases.init(activity);
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		keys = generator.generateKeyPair();
 	}
@@ -80,22 +68,26 @@ public class MCInAppPurchasesTest {
 		PurchasingManager.setPaid(null);
 	}
 
-	static void forgetProviders() throws Exception {
-		setStatic(MCInAppPurchases.class, "_google", null);
-		setStatic(MCInAppPurchases.class, "_amazon", null);
+	static void forgetProviders() {
+		ReflectionHelpers.setStaticField(MCInAppPurchases.class, "_google", null);
+		ReflectionHelpers.setStaticField(MCInAppPurchases.class, "_amazon", null);
 	}
 
 	String publicKey() {
 		return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
 	}
 
-	/** Runs posted UI work and plays the GL thread: draws frames so queued reports reach the engine. */
+	/** Runs posted UI work, then draws frames until the GL queue has handed on all it held; twice, as GL work may queue more. */
 	void settle() throws Exception {
-		ClearRenderer renderer = (ClearRenderer) getStatic(MCViewManager.class, "clearRenderer");
-		for (int i = 0; i < 6; i++) {
+		for (int round = 0; round < 2; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(40);
-			renderer.onDrawFrame(null);
+			CountDownLatch drained = new CountDownLatch(1);
+			activity.queueEvent(ThreadingContext.GlThread, drained::countDown);
+			for (int i = 0; i < 150 && drained.getCount() > 0; i++) {
+				Thread.sleep(20);
+				Engine.renderer().onDrawFrame(null);
+			}
+			assertEquals(0, drained.getCount());
 		}
 	}
 
@@ -189,6 +181,12 @@ public class MCInAppPurchasesTest {
 		settle();
 		assertEquals(bought, purchases().get(1));
 
+		// An id the store's catalogue lacks is not sold.
+		MCInAppPurchases.requestPurchase(IDS[3]);
+		settle();
+		assertEquals(response(MCInAppPurchases.CANCELED, IDS[3]), codeAndId(purchases().get(2)));
+		assertFalse(MCInAppPurchases.isItemOwned("Google", IDS[3]));
+
 		MCInAppPurchases.finishPurchase(SMALL, true);
 		settle();
 		assertFalse(MCInAppPurchases.isItemOwned("Google", SMALL));
@@ -203,6 +201,21 @@ public class MCInAppPurchasesTest {
 		assertTrue(MCInAppPurchases.isItemOwned("Google", UNLOCK));
 		assertFalse(MCInAppPurchases.isItemOwned("Google", SMALL));
 		assertEquals(Arrays.asList(Arrays.<Object>asList(UNLOCK, false, true)), EngineShadows.named("owned"));
+	}
+
+	/** A purchase signed with a key other than the registered one fails, and is not owned on a later sync either. */
+	@Test
+	public void purchaseNotSignedWithRegisteredKeyFails() throws Exception {
+		IabHelper.setPaid(generator.generateKeyPair().getPrivate());
+		registerGoogle();
+		MCInAppPurchases.requestPurchase(UNLOCK);
+		settle();
+		assertEquals(Arrays.asList(response(MCInAppPurchases.SERVER_FAILURE, UNLOCK)), codes());
+
+		forgetProviders();
+		registerGoogle();
+		assertFalse(MCInAppPurchases.isItemOwned("Google", UNLOCK));
+		assertEquals(0, EngineShadows.named("owned").size());
 	}
 
 	/** Response 7: the store holds an item the app forgot; it is synced and answered as a success. */
