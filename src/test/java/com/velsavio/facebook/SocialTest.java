@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.facebook.AppEventsLogger;
@@ -22,7 +21,6 @@ import com.velsavio.bikerivals.GameActivity;
 import com.velsavio.gameservices.GameServices;
 import com.velsavio.nativeJNI.Engine;
 import com.velsavio.omniata.OmniataManager;
-import com.velsavio.platform.MCViewManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,8 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives MCFacebook, GameServices/MCGooglePlayServices and OmniataManager the way the engine does,
@@ -99,12 +94,7 @@ public class SocialTest {
 	/** Runs UI work, then the GL thread draws a frame: queued calls reach the engine. */
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		CompletableFuture<Void> drawn = new CompletableFuture<>();
-		((GLSurfaceView) ReflectionHelpers.getStaticField(MCViewManager.class, "glView")).queueEvent(() -> {
-			Engine.renderer().onDrawFrame(null);
-			drawn.complete(null);
-		});
-		drawn.orTimeout(5, TimeUnit.SECONDS).join();
+		Engine.drawFrame();
 	}
 
 	private static String last() {

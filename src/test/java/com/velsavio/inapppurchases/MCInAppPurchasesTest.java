@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.velsavio.bikerivals.GameActivity;
-import com.velsavio.framework.ThreadingContext;
 import com.velsavio.googlebilling.IabHelper;
 import com.velsavio.nativeJNI.Engine;
 import com.velsavio.utils.ReceiptValidationServer;
@@ -32,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineShadows.Purchases.class, EngineShadows.Validator.class})
@@ -77,18 +75,10 @@ public class MCInAppPurchasesTest {
 		return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
 	}
 
-	/** Runs posted UI work, then draws frames until the GL queue has handed on all it held; twice, as GL work may queue more. */
-	void settle() throws Exception {
-		for (int round = 0; round < 2; round++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			CountDownLatch drained = new CountDownLatch(1);
-			activity.queueEvent(ThreadingContext.GlThread, drained::countDown);
-			for (int i = 0; i < 150 && drained.getCount() > 0; i++) {
-				Thread.sleep(20);
-				Engine.renderer().onDrawFrame(null);
-			}
-			assertEquals(0, drained.getCount());
-		}
+	/** Runs posted UI work and the GL queue; twice, as GL work may queue more. */
+	void settle() {
+		Engine.drawFrame();
+		Engine.drawFrame();
 	}
 
 	static List<List<Object>> purchases() {

@@ -1,6 +1,10 @@
 package com.velsavio.nativeJNI;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
 
 import com.velsavio.input.MCKeyboard;
 import com.velsavio.platform.MCAssetManager;
@@ -9,6 +13,8 @@ import com.velsavio.platform.MCViewManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,6 +48,17 @@ public class Engine {
 	/** The renderer MCViewManager made, to draw a frame as the GL system would. */
 	public static ClearRenderer renderer() {
 		return ReflectionHelpers.getStaticField(MCViewManager.class, "clearRenderer");
+	}
+
+	/** Plays the GL system: runs the UI's posted work, then the GL thread draws a frame, running what was queued for it. */
+	public static void drawFrame() {
+		shadowOf(Looper.getMainLooper()).idle();
+		CompletableFuture<Void> drawn = new CompletableFuture<Void>();
+		((GLSurfaceView) ReflectionHelpers.getStaticField(MCViewManager.class, "glView")).queueEvent(() -> {
+			renderer().onDrawFrame(null);
+			drawn.complete(null);
+		});
+		drawn.orTimeout(5, TimeUnit.SECONDS).join();
 	}
 
 	/** Puts a GL view in MCViewManager's place that records the pause and resume it gets. */

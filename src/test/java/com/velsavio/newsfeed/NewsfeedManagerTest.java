@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velsavio.bikerivals.GameActivity;
-import com.velsavio.nativeJNI.ClearRenderer;
 import com.velsavio.nativeJNI.Engine;
-import com.velsavio.platform.MCViewManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +31,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewsfeedManagerTest.ShadowNewsfeedManager.class)
@@ -107,20 +102,6 @@ public class NewsfeedManagerTest {
 		throw new AssertionError("the fetch did not end");
 	}
 
-	/** Plays the GL system: lets the GL view hand its events on, then draws one frame. */
-	private static void drawFrame() throws Exception {
-		GLSurfaceView glView = ReflectionHelpers.getStaticField(MCViewManager.class, "glView");
-		final CountDownLatch handedOn = new CountDownLatch(1);
-		glView.queueEvent(new Runnable() {
-			public void run() {
-				handedOn.countDown();
-			}
-		});
-		assertTrue(handedOn.await(5, TimeUnit.SECONDS));
-		ClearRenderer renderer = ReflectionHelpers.getStaticField(MCViewManager.class, "clearRenderer");
-		renderer.onDrawFrame(null);
-	}
-
 	private NewsfeedDialog board() {
 		ViewGroup layout = activity.getMainLayout();
 		for (int i = 0; i < layout.getChildCount(); i++) {
@@ -181,7 +162,7 @@ public class NewsfeedManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(newsfeed.mIsVisible);
 		assertLists(LIVE, LIVE, board());
-		drawFrame();
+		Engine.drawFrame();
 		assertTrue(ShadowNewsfeedManager.calls.containsAll(Arrays.asList("will appear", "did appear")));
 	}
 
@@ -205,14 +186,14 @@ public class NewsfeedManagerTest {
 		Newsfeed newsfeed = init(false);
 		NewsfeedManager.NF_showBoard();
 		shadowOf(Looper.getMainLooper()).idle();
-		drawFrame();
+		Engine.drawFrame();
 		ShadowNewsfeedManager.calls.clear();
 
 		NewsfeedManager.NF_dismissBoard();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(board());
 		assertFalse(newsfeed.mIsVisible);
-		drawFrame();
+		Engine.drawFrame();
 		assertEquals(Arrays.asList("will disappear", "did disappear"), ShadowNewsfeedManager.calls);
 	}
 
