@@ -56,6 +56,8 @@ public class ActivityRemind extends Activity {
 	 */
 	public static void showRemindDialog(final MainActivity mainActivity) {
 		final Dialog dialog = new AlertDialog.Builder(mainActivity).create();
+		// Only the two buttons close it: Back or a touch outside would leave the splash waiting.
+		dialog.setCancelable(false);
 		// Shown first and only then given custom content. The AlertDialog installs its own layout
 		// when shown, so setContentView afterwards replaces it.
 		dialog.show();

@@ -164,12 +164,14 @@ public class SplashTest {
     }
 
     @Test
-    public void modeTwoDialogComesFirstAndAgreeGoesOnToPermissionsAndAd() {
+    public void modeTwoDialogComesFirstStaysOnBackAndAgreeGoesOnToPermissionsAndAd() {
         MainActivity.remindMode = "2";
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(a).getLastRequestedPermission());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
 
         dialog.findViewById(2).performClick();
         assertFalse(dialog.isShowing());

@@ -252,7 +252,7 @@ public class AdWrappersTest {
     }
 
     @Test
-    public void missingAdCoreIsReportedAsConstructErrorOnce() {
+    public void missingAdCoreIsReportedAsConstructErrorOnceAndLandingScreensTakeBackAndDestroy() {
         PSharedPreferencesUtil.editStringValue(app, PlatformConfig.SP_PACKAGENAME_KEY, "com.zenlara.sdk.ad.Missing");
         new PBanner(act, box, "app", "b1", rec).loadAd();
         new PInterstitial(act, "app", "i1", rec).showAd();
@@ -260,10 +260,12 @@ public class AdWrappersTest {
         new PRewardVideo(act, "app", "r1", rec).showAd(rec);
         idle(1);
         rec.expect("fail 9996", "fail 9996", "fail 9996", "fail 9996");
-        ActivityController<com.zenlara.sdk.platform.show.MActivity> c =
-                Robolectric.buildActivity(com.zenlara.sdk.platform.show.MActivity.class).setup();
-        assertEquals(0, ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildCount());
-        c.destroy();
+        for (Class<? extends Activity> cls : Arrays.asList(com.zenlara.sdk.platform.show.MActivity.class, MActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
+            assertEquals(0, ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildCount());
+            back(c.get());
+            c.destroy();
+        }
     }
 
     @Test

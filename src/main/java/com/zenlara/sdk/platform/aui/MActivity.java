@@ -27,15 +27,16 @@ public class MActivity extends ActivityBase {
 
     @Override
     protected void onDestroy() {
-        // Unlike onResume, this is not null-checked, so it throws when the view failed to load.
-        viewBase.onActivityDestroy();
+        if (viewBase != null)
+            viewBase.onActivityDestroy();
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The view is told of the key but cannot consume it; the default handling always runs too.
-        viewBase.onActivityKeyDown(keyCode, event);
+        if (viewBase != null)
+            viewBase.onActivityKeyDown(keyCode, event);
         return super.onKeyDown(keyCode, event);
     }
 

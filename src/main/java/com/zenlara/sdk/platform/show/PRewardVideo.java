@@ -6,6 +6,7 @@ import com.zenlara.sdk.adInterface.AdListener;
 import com.zenlara.sdk.adInterface.RewardVideoInterface;
 import com.zenlara.sdk.adInterface.RewardVideoListener;
 import com.zenlara.sdk.platform.framework.ConstructClass;
+import com.zenlara.sdk.platform.utils.ErrorCode;
 
 /**
  * 激励视频
@@ -33,8 +34,10 @@ public class PRewardVideo extends PBase {
             this.setAdListener(listener);
 
         } catch (Exception e) {
-            // Construction failure here is only printed; unlike other formats no listener is told.
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
+            }
         }
     }
 

@@ -48,7 +48,7 @@ public class FileUtil {
 			e.printStackTrace();
 			PAdLog.e(TAG, e);
 		}
-		return outFile;
+		return null;
 	}
 
 	public static String getJarDirPath(Context context) {
@@ -97,7 +97,7 @@ public class FileUtil {
 		}
 	}
 
-	public static void saveFile(String dirFilePath, String fileName, byte[] data, Context context) {
+	public static boolean saveFile(String dirFilePath, String fileName, byte[] data, Context context) {
 		BufferedOutputStream bos = null;
 		FileOutputStream fos = null;
 		File file = null;
@@ -116,8 +116,10 @@ public class FileUtil {
 			bos = new BufferedOutputStream(fos);
 			bos.write(data);
 			bos.flush();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (bos != null) {
 				try {
@@ -138,22 +140,24 @@ public class FileUtil {
 		}
 	}
 
-	public static void saveInnerFile(String fileName, byte[] data, Context context) {
+	public static boolean saveInnerFile(String fileName, byte[] data, Context context) {
 		try {
 			FileOutputStream fs = context.openFileOutput(fileName, Context.MODE_APPEND);
 			fs.write(data);
 			fs.flush();
 			fs.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			PAdLog.e(TAG, e);
+			return false;
 		}
 	}
 
-	public static void saveJar(byte[] data, Context context, String jarName) {
+	public static boolean saveJar(byte[] data, Context context, String jarName) {
 		synchronized (ConstructClass.CLASS_MAP) {
 			FileUtil.deleteInnerFile(jarName, context);
-			FileUtil.saveInnerFile(jarName, data, context);
+			return FileUtil.saveInnerFile(jarName, data, context);
 		}
 	}
 

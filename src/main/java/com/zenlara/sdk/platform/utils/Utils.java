@@ -23,6 +23,11 @@ public class Utils {
 		if (ims == null)
 			return null;
 		Drawable d = BitmapDrawable.createFromStream(ims, name);
+		try {
+			ims.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return d;
 	}
 
@@ -36,6 +41,11 @@ public class Utils {
 		if (ims == null)
 			return null;
 		Bitmap img = BitmapFactory.decodeStream(ims);
+		try {
+			ims.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return img;
 	}
 
