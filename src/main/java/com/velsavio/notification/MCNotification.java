@@ -13,6 +13,8 @@ import com.velsavio.notification.adm.MCADMIntentService;
 import com.velsavio.notification.gcm.MCGCMIntentService;
 import com.velsavio.notification.local.LocalNotificationBootReceiver;
 
+import java.util.Arrays;
+
 /**
  * Static facade over push registration (GCM, ADM) and local notifications. init must run before
  * any other method, since every call passes the stored activity to platform APIs.
@@ -39,7 +41,7 @@ public class MCNotification {
 	        // An empty stored registration id means this device has not registered yet; only then
 	        // is a new registration started, so repeat calls do not re-register.
 	        if (GCMRegistrar.getRegistrationId(activity).equals("")) {
-	            Log.i(TAG, "GCM SenderIds: " + senderIds);
+	            Log.i(TAG, "GCM SenderIds: " + Arrays.toString(senderIds));
 	            GCMRegistrar.register(activity, senderIds);
 	        } else {
 	            Log.i(TAG, "GCM Already registered");

@@ -13,6 +13,8 @@ import com.velsavio.notifications.adm.MCADMIntentService;
 import com.velsavio.notifications.gcm.MCGCMIntentService;
 import com.velsavio.notifications.local.LocalNotificationBootReceiver;
 
+import java.util.Arrays;
+
 /**
  * Static entry point for push registration (GCM and ADM) and local notifications. init() must be
  * called before any other method, because every call passes the stored activity.
@@ -46,7 +48,7 @@ public class MCNotification {
 	        // started. The id arrives later through the intent service.
 	        if (regId.equals("")) 
 	        {
-	        	Log.i(TAG, "GCM SenderIds: " + googleCloudMessagingSenderIds);
+	        	Log.i(TAG, "GCM SenderIds: " + Arrays.toString(googleCloudMessagingSenderIds));
 	        	GCMRegistrar.register(activity, googleCloudMessagingSenderIds);
 	        }
 	        else 

@@ -156,13 +156,41 @@ public class NotificationsTest {
 		MCNotification.createCustomNotification(1, "race", "T", "soon", 3600, "", "1", "", "", 0);
 		MCNotification.createCustomNotification(2, "race", "T", "in 40 days", 40 * 86400, "", "2", "", "", 0);
 		MCNotification.createCustomNotification(3, "race", "T", "past", -60, "", "3", "", "", 0);
+		MCNotification.createCustomNotification(4, "race", "T", "no payload", 7200, null, "4", "", "", 0);
 		while (alarms.getNextScheduledAlarm() != null) { } // a reboot loses every alarm
 		activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(PKG));
 		shadowOf(Looper.getMainLooper()).idle();
 		HashSet<Long> times = new HashSet<Long>();
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) times.add(a.triggerAtTime);
-		assertEquals(new HashSet<Long>(Arrays.asList(now + 3600000L, now + 40 * 86400000L)), times);
-		assertEquals(new HashSet<String>(Arrays.asList("" + "1".hashCode(), "" + "2".hashCode())), saved.getAll().keySet());
+		assertEquals(new HashSet<Long>(Arrays.asList(now + 3600000L, now + 40 * 86400000L, now + 7200000L)), times);
+		assertEquals(new HashSet<String>(Arrays.asList("" + "1".hashCode(), "" + "2".hashCode(), "" + "4".hashCode())), saved.getAll().keySet());
+	}
+
+	@Test
+	public void aLaterNotificationOpensTheGameWithItsOwnPayload() {
+		MCNotification.createCustomNotification(1, "race", "T", "one", 60, "{\"n\":1}", "7", "", "", 0);
+		fireNextAlarm();
+		MCNotification.createCustomNotification(1, "race", "T", "two", 60, "{\"n\":2}", "7", "", "", 0);
+		fireNextAlarm();
+		assertEquals("{\"n\":2}", shadowOf(shown.getNotification("7".hashCode()).contentIntent).getSavedIntent().getStringExtra("localNotification"));
+		for (int gift = 1; gift <= 2; gift++) {
+			broadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("mc_message_type", "game_message")
+					.putExtra("title", "Hi").putExtra("message", "There").putExtra("gift", gift), null);
+		}
+		String payload = shadowOf(shown.getNotification(37820).contentIntent).getSavedIntent().getStringExtra("pushNotification");
+		assertTrue(payload, payload.contains("\"gift\":2"));
+	}
+
+	@Test
+	public void groupsNamedOtherThanByNumbersKeepTheirActions() {
+		MCNotification.prepareNotificationStackingInfo("{\"race\":{\"notificationActions\":{\"notificationActions\":[{\"title\":\"Play\",\"actionName\":\"play\"}]}},"
+				+ "\"gift\":{\"stackGroupID\":\"gifts\",\"notificationActions\":{\"notificationActions\":[{\"title\":\"Open\",\"actionName\":\"open\"}]}}}");
+		MCNotification.createCustomNotification(1, "race", "T", "local", 60, "", "daily", "", "", 0);
+		fireNextAlarm();
+		assertEquals("Play", shown.getNotification("daily".hashCode()).actions[0].title);
+		game.pause().stop();
+		gcmPush(gamePush("A", "gift"));
+		assertEquals("Open", shown.getNotification("gifts".hashCode()).actions[0].title);
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class MCADMIntentService extends ADMMessageHandlerBase {
 	            notificationIntent.putExtra("pushNotification", jsonObject);
 
 	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-	                   notificationIntent, 0);
+	                   notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        
 	        // Fixed id, so each new ADM notification replaces the previous one in the tray instead
 	        // of adding another.

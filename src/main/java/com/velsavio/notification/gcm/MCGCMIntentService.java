@@ -97,8 +97,8 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 					if (velsavio_object.has("user_dict")) {
 						JSONObject userDict = velsavio_object.getJSONObject("user_dict");
 						
-						// Without "type", stackingGroupID stays "" and the lookup in the stacking
-						// info below uses the key "".
+						// Without "type", stackingGroupID stays "", which the stacking info below
+						// does not name.
 						if (userDict.has("type"))
 							stackingGroupID = userDict.getString("type");
 						
@@ -117,15 +117,12 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 					
 					String notificationStackingInfo = SharedPreferences_getString(context, "PUSH_NOTIFICATION_STACKING_INFO");
 					
-					// This compares references, not contents. It works only because the default
-					// from getString is normally the same interned "" literal.
-					if (notificationStackingInfo != ""){
+					// A type the stacking info does not name is shown unstacked, as without
+					// stacking info.
+					if (!notificationStackingInfo.equals("") && new JSONObject(notificationStackingInfo).has(stackingGroupID)){
 						JSONObject notificationGroupInfo = new JSONObject(notificationStackingInfo);
 						JSONObject json = null;
 						
-						// getJSONObject throws JSONException when the group is absent, and the
-						// catch below then drops the whole notification rather than showing it
-						// unstacked.
 						json = notificationGroupInfo.getJSONObject(stackingGroupID);
 						stackingGroupID = json.getString("stackGroupID");
 						singleNotificationBigContentTitle = json.getString("bigContentTitle");
@@ -138,9 +135,7 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 					
 				
 					
-					// The message is passed in the title slot and the title in the message slot of
-					// showNotification, so its parameter names are swapped relative to the values.
-					showNotification(context, stackingGroupID, notificationMessage, notificationTitle, payloadString, singleNotificationBigContentTitle, singleNotificationSummary);
+					showNotification(context, stackingGroupID, notificationTitle, notificationMessage, payloadString, singleNotificationBigContentTitle, singleNotificationSummary);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -166,8 +161,7 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 	}
 	
 	/**
-	 * Does nothing unless isEnabled is 1. The title and message parameters receive the payload's
-	 * message and title respectively.
+	 * Does nothing unless isEnabled is 1.
 	 */
 	public void showNotification(Context context, String stackingGroupID, String title, String message, String payloadString, String bigContentTitle, String notificationSummary)
 	{

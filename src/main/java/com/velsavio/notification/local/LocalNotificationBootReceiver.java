@@ -55,12 +55,13 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 	            	for (Map.Entry<String, ?> entry : keys.entrySet()) {
 		                try {
 		                    // Every value in "Notifications" must be a JSON string; a non-string
-		                    // makes the cast throw and that entry is skipped silently.
+		                    // makes the cast throw and that entry is skipped, with the error logged.
 		                    String serializedData = (String)entry.getValue();
 		                    JSONObject obj = new JSONObject((String)serializedData);
 		                    String title = obj.getString(NotificationTitle);
 		                    String message = obj.getString(NotificationText);
-		                    String payload = obj.getString(NotificationPayload);
+		                    // An entry saved with a null payload has no payload key.
+		                    String payload = obj.optString(NotificationPayload, null);
 		                    
 		                    String stackingGroupID = ""; 
 		                    String singleNotificationBigContentTitle = "";
@@ -87,8 +88,8 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 		                    int notificationID;
 		            	
 		                    // Unstackable entries get a fresh random id rather than their stored
-		                    // key, so the old key entry is not removed, and a second key is saved
-		                    // by setupAlarm.
+		                    // key, so the stored key is removed below before setupAlarm saves the new
+		                    // one.
 		                    if (MCNotificationCompatManager.isNotificationStackable(stackingGroupID))
 		                    {
 		                    	//retrieves id from stack group id
@@ -102,14 +103,15 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 		                    }
 		                    	
 		                    if (seconds >= 0) {
+		                        removeScheduledNotification(context, Integer.parseInt(entry.getKey()));
 		                        setupAlarm(context, notificationID, title, message, seconds, payload, stackingGroupID, singleNotificationBigContentTitle, singleNotificationSummary);
 		                    } else {
-		                        // A missed alarm is not shown; only its record for the new id is
-		                        // removed.
-		                        removeScheduledNotification(context, notificationID);
+		                        // A missed alarm is not shown; its stored record is removed.
+		                        removeScheduledNotification(context, Integer.parseInt(entry.getKey()));
 		                    }
 		                } catch (Exception e) {
-		                	
+		                	Log.d("LocalNotificationBootReceiver", "A saved notification could not be rescheduled");
+		                	e.printStackTrace();
 		                }
 	            	}
 	            } else {
@@ -144,7 +146,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 		           	
 		                int smallIcon = context.getResources().getIdentifier("icon_notification", "drawable", context.getPackageName());
 		
-		                Notification notification = MCNotificationCompatManager.createNotification(context, notificationID, stackingGroupID, title, message, smallIcon, bigContentTitle, summary, System.currentTimeMillis(), PendingIntent.getActivity(context, notificationID, launchIntent, 0), true);
+		                Notification notification = MCNotificationCompatManager.createNotification(context, notificationID, stackingGroupID, title, message, smallIcon, bigContentTitle, summary, System.currentTimeMillis(), PendingIntent.getActivity(context, notificationID, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT), true);
 		                
 		                notification.defaults |= Notification.DEFAULT_LIGHTS;
 		                

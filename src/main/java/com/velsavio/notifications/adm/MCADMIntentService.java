@@ -88,9 +88,9 @@ public class MCADMIntentService extends ADMMessageHandlerBase{
 			if(payload != null){
 				notificationIntent.putExtra("pushNotification", payload);
 			}
-	        // Request code 0 and flags 0 mean a later notification reuses the first PendingIntent
-	        // and keeps its old "pushNotification" extra.
-	        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+	        // Request code 0 reuses the first PendingIntent; FLAG_UPDATE_CURRENT gives it this
+	        // message's "pushNotification" extra.
+	        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        
 	        Notification androidNotification = MCNotificationCompatManager.createNotification(context, 37820, groupID, tickerText, message, myIconID, bigContentTitle, summary, System.currentTimeMillis(), pendingIntent, true, priority, null);
 			

@@ -187,10 +187,10 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 								if(payload != null){
 									mIntent.putExtra("pushNotification", base_dict.toString());
 								}
-								// The stack group ID must be a decimal integer or parseInt throws;
-								// all actions share this request code, so FLAG_UPDATE_CURRENT can
-								// make them all carry the last action's extras.
-								PendingIntent pIntent = PendingIntent.getActivity(this, Integer.parseInt(groupID), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+								// The stack group's hash is the request code, so a group named by any
+								// text keeps its actions; each action's own intent action keeps their
+								// extras apart.
+								PendingIntent pIntent = PendingIntent.getActivity(this, groupID.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								
 								int icon = 0;
 								if(actionJson.has("imageName")){

@@ -121,10 +121,9 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
                                 String payload = base_dict.toString();
                                 mIntent.putExtra("localNotification", payload);
 
-                                // A non-numeric groupID throws NumberFormatException, which the
-                                // inner catch does not handle, so the outer catch drops the whole
-                                // notification.
-                                PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(groupID), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                // The group's hash is the request code, so a group named by any text
+                                // keeps its actions.
+                                PendingIntent pIntent = PendingIntent.getActivity(context, groupID.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                 int icon = 0;
                                 if(actionJson.has("imageName")){
@@ -150,9 +149,9 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
                 }
 
                 int myIconID = context.getResources().getIdentifier("icon_notification", "drawable", context.getPackageName());
-                // Flags 0 keep any existing PendingIntent with this ID unchanged, so a reused
-                // notification ID can keep an older payload.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, dialogIntent, 0);
+                // FLAG_UPDATE_CURRENT puts this payload into any existing PendingIntent with this
+                // ID, so a reused notification ID opens with the newest payload.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Notification androidNotification;
 
@@ -174,16 +173,16 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
                 {
                     try {
                         // Assumes every stored value is a JSON string; any other entry fails and
-                        // is skipped by the empty catch.
+                        // is skipped, with the error logged by the catch.
                         String jsonString = (String)entry.getValue();
                         JSONObject jObject = new JSONObject(jsonString);
 
                         String type = jObject.getString(NotificationType);
                         String title = jObject.getString(NotificationTitle);
                         String text = jObject.getString(NotificationText);
-                        // Uses getString, so entries saved with a null payload fail here and are
-                        // not rescheduled after boot.
-                        String prettyPayload = jObject.getString(NotificationPayload);
+                        // An entry saved with a null payload has no payload key and is
+                        // rescheduled with a null payload.
+                        String prettyPayload = savedString(jObject, NotificationPayload);
                         String group = "";
                         if(jObject.has(NotificationGroupID)){
                             group = jObject.getString(NotificationGroupID);
@@ -221,6 +220,8 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
                         }
                     }catch(Exception ex)
                     {
+                        Log.d(TAG, "A saved notification could not be rescheduled");
+                        ex.printStackTrace();
                     }
                 }
             }
