@@ -125,6 +125,10 @@ public class Session {
 		callbacks.add(callback);
 	}
 
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
 	public SessionState getState() {
 		return state;
 	}

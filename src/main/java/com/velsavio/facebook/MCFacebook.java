@@ -244,22 +244,25 @@ public class MCFacebook {
 				if (mFB_Session != null && mFB_Session.getState().isOpened() == true) {
 					NewPermissionsRequest newPermissionsRequest = new NewPermissionsRequest((Activity)mContext, Arrays.asList(permissionsArray));
 					
-					// The callback is added to the session and is never removed here.
-					// MfacebookLoginComplete is queued on every state change, before the exception
-					// check, so the failure callback can follow a completion.
-					mFB_Session.addCallback(new StatusCallback() {
+					// The callback answers this request alone: it takes itself off the session at the
+					// first state change and reports either the completion or the failure.
+					final StatusCallback callback = new StatusCallback() {
 						@Override
 						public void call(Session session, SessionState state, Exception exception) 
 						{
-							mGLView.queueEvent(new Runnable() {
-								public void run()
-								{
-									if (faceBook_hasPermission("publish_actions") == 1)
+							session.removeCallback(this);
+							if (exception == null)
+							{
+								mGLView.queueEvent(new Runnable() {
+									public void run()
 									{
+										if (faceBook_hasPermission("publish_actions") == 1)
+										{
+										}
+										MfacebookLoginComplete(delegate);
 									}
-									MfacebookLoginComplete(delegate);
-								}
-							});
+								});
+							}
 							
 							if (exception != null)
 							{
@@ -271,15 +274,17 @@ public class MCFacebook {
 								});
 							}
 						}
-					});
+					};
+					mFB_Session.addCallback(callback);
 					
 					try
 					{
 						// Exceptions thrown while requesting permissions are reported as a login
-						// failure.
+						// failure; no state change will answer the callback then, so it goes too.
 						mFB_Session.requestNewPublishPermissions(newPermissionsRequest);
 					} catch (final Exception exception)
 					{
+						mFB_Session.removeCallback(callback);
 						mGLView.queueEvent(new Runnable() {
 							public void run()
 							{

@@ -201,9 +201,9 @@ public class VelsavioAndroidActivity extends Activity {
 	
 	@Override
 	public void onLowMemory() {
-		// Unlike the other callbacks this iterates the live set, so a listener changing
-		// registrations here would fail the loop.
-		for(ActivityListener listener:activityListeners)
+		ArrayList<ActivityListener> listeners = new ArrayList<ActivityListener>(activityListeners);
+		
+		for(ActivityListener listener:listeners)
 			listener.onLowMemory();
 		
 		super.onLowMemory();

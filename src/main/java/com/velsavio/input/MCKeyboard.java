@@ -69,8 +69,8 @@ public class MCKeyboard extends AbstractActivityListener {
                 // this catches the back button when the keyboard inout is showing
                 @Override
                 public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-                    // Back hides the keyboard, but returning true for every key means no key ever
-                    // reaches the IME through this path, not just Back.
+                    // Back hides the keyboard and is consumed; every other key goes on to the IME
+                    // and the field.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // hide user confirmation
                         InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -78,8 +78,9 @@ public class MCKeyboard extends AbstractActivityListener {
                         if(!mKEYBOARD_OVERRIDE_VISIBILITY) {
                             mEditText.setVisibility(View.INVISIBLE);
                         }
+                        return true;
                     }
-                    return true;
+                    return super.onKeyPreIme(keyCode, event);
                 }
             };
 
@@ -96,13 +97,14 @@ public class MCKeyboard extends AbstractActivityListener {
             // monitor edit text changes and call native with changes
             mEditText.addTextChangedListener(new TextWatcher() {
 
-                // Sends the whole current text, not the delta, and reads it when the GL thread
-                // runs, so several quick edits can deliver the same latest text more than once.
+                // Sends the whole current text, not the delta, as it stands at this edit; it is
+                // read here on the UI thread, not later on the GL thread.
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    final String text = s.toString();
                     activity.queueEvent(ThreadingContext.GlThread, new Runnable() {
                         @Override
                         public void run() {
-                            MkeyboardInputResponse(mEditText.getText().toString());
+                            MkeyboardInputResponse(text);
                         }
                     });
                 }
@@ -137,11 +139,12 @@ public class MCKeyboard extends AbstractActivityListener {
                         });
                     }
 
+                    final String text = mEditText.getText().toString();
                     activity.queueEvent(ThreadingContext.GlThread, new Runnable() {
                         @Override
                         public void run() {
 
-                            MkeyboardInputClosed(mEditText.getText().toString());
+                            MkeyboardInputClosed(text);
                         }
                     });
 
@@ -230,9 +233,9 @@ public class MCKeyboard extends AbstractActivityListener {
                 mEditText.setVisibility(View.VISIBLE);
 
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // toggleSoftInput flips the current state, so calling this while the keyboard is
-                // already open can close it.
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+                // Shows the keyboard for the field (it stays open if it already is).
+                mEditText.requestFocus();
+                imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
 
                 // Places the caret after the preset text so typing appends to it.
                 mEditText.setSelection(mEditText.getText().length());
@@ -283,7 +286,8 @@ public class MCKeyboard extends AbstractActivityListener {
                 mEditText.setFilters(FilterArray);
 
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+                mEditText.requestFocus();
+                imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
 
                 mEditText.setSelection(mEditText.getText().length());
             }

@@ -132,8 +132,11 @@ public class MCMoPubManager extends AbstractActivityListener implements MoPubInt
             @Override
             public void run() {
                 // Created on the UI thread, so interstitial stays null until this queued task
-                // runs; a load or show queued first will hit null. Registering again replaces the
-                // old instance without destroying it.
+                // runs; a load or show queued first will hit null. Registering again destroys the
+                // old instance before replacing it.
+                if(interstitial != null) {
+                    interstitial.destroy();
+                }
                 interstitial = new MoPubInterstitial(activity, adUnitId);
                 interstitial.setInterstitialAdListener(MCMoPubManager.this);
             }

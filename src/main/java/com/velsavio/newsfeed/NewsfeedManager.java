@@ -69,18 +69,17 @@ public class NewsfeedManager
 		                        mCurrentNewsfeed.mIsVisible = true;
 
 		                        RelativeLayout layout = activity.getMainLayout();
-		                        // Only the removal is guarded by this check. The addView below
-		                        // still runs when the layout is null.
+		                        // Without a layout there is nowhere to show the board.
 		                        if (layout != null)
 		                        {
 		                            // Any previous dialog is dropped first, so repeated calls
 		                            // leave one dialog in the layout. removeView with a null
 		                            // dialog is reached on the first show.
 		                            layout.removeView(mCurrentNewsfeedDialog);
-		                        }
 
-		                        mCurrentNewsfeedDialog = new NewsfeedDialog(activity, mCurrentNewsfeed, false);
-		                        layout.addView(mCurrentNewsfeedDialog);
+		                            mCurrentNewsfeedDialog = new NewsfeedDialog(activity, mCurrentNewsfeed, false);
+		                            layout.addView(mCurrentNewsfeedDialog);
+		                        }
 					}
 				});
 				
@@ -126,10 +125,10 @@ public class NewsfeedManager
 		                if (layout != null)
 		                {
 		                    layout.removeView(mCurrentNewsfeedDialog);
-		                }
 
-		                mCurrentNewsfeedDialog = new NewsfeedDialog(activity, mCurrentNewsfeed, true);
-		                layout.addView(mCurrentNewsfeedDialog);
+		                    mCurrentNewsfeedDialog = new NewsfeedDialog(activity, mCurrentNewsfeed, true);
+		                    layout.addView(mCurrentNewsfeedDialog);
+		                }
 					}
 				});
 				

@@ -145,20 +145,21 @@ public class MCVideoAds {
 	// Unregisters a provider
 	public static void unregisterProvider( String type )
 	{
-		// Removal from the map is case-sensitive, while the field reset below ignores case. For
-		// example, "adcolony" clears _adColony but leaves the "AdColony" entry in _providers.
-		_providers.remove( type );
-
+		// The type matches ignoring case, as in registration, and the map entry goes under the
+		// canonical name it was put with: "adcolony" removes the "AdColony" entry.
 		if( _supersonic != null && type.equalsIgnoreCase( SUPERSONIC_NAME ) )
 		{
+			_providers.remove( SUPERSONIC_NAME );
 			_supersonic = null;
 		}
 		else if( _adColony != null && type.equalsIgnoreCase( AD_COLONY_NAME ) )
 		{
+			_providers.remove( AD_COLONY_NAME );
 			_adColony = null;
 		}
 		else if( _flurry != null && type.equalsIgnoreCase( FLURRY_NAME ) )
 		{
+			_providers.remove( FLURRY_NAME );
 			_flurry = null;
 		}
 		else if( _vungle != null && type.equalsIgnoreCase( VUNGLE_NAME ) )
@@ -265,13 +266,16 @@ public class MCVideoAds {
 	
 	// Signalling methods
 	public static void signalHandleReward( final String adProvider ) {
-		// The native callback runs on the GL thread, not the calling thread, and needs init to
-		// have set _activity.
-		_activity.queueEvent( ThreadingContext.GlThread, new Runnable() {
-			public void run() {
-				handleReward( adProvider );
-			}
-		} );
+		// The native callback runs on the GL thread, not the calling thread. Before init has set
+		// _activity no game runs, so there is no engine to tell.
+		if( _activity != null )
+		{
+			_activity.queueEvent( ThreadingContext.GlThread, new Runnable() {
+				public void run() {
+					handleReward( adProvider );
+				}
+			} );
+		}
 	}
 
 	public static void signalAdsAvailabilityChange( final String provider, final boolean state ) {

@@ -24,8 +24,8 @@ public class TestVideoAdsActivity extends Activity {
 		// Brand connect results arrive through SupersonicAdsListner, which updates the text view.
 		mSupersonicAdsAgent.initializeBrandConnect(this, "YOUR_APP_KEY", "demo", new SupersonicAdsListner(), null);
 
-		// This sends a reward signal through MCVideoAds, which needs MCVideoAds.init to have set
-		// the activity, or it throws.
+		// This sends a reward signal through MCVideoAds; it reaches the engine only while the game
+		// runs (MCVideoAds.init has set its activity).
 		MCVideoAds.signalHandleReward("SOME_PROVIDER");
 	}
 

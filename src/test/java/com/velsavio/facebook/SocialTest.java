@@ -173,6 +173,18 @@ public class SocialTest {
 	}
 
 	@Test
+	public void eachPublishRequestAnswersOnlyItsOwnDelegate() {
+		login();
+		MCFacebook.faceBook_reauthorizeWithPublishPermissions("user_friends", 5);
+		idle();
+		MCFacebook.faceBook_reauthorizeWithPublishPermissions("publish_actions", 6);
+		idle();
+		MCFacebook.faceBook_reauthorizeWithPublishPermissions("publish_stream", 7);
+		idle();
+		assertEquals(Arrays.asList("LoginComplete 1", "LoginFailed 5", "LoginComplete 6", "LoginComplete 7"), engine);
+	}
+
+	@Test
 	public void storedTokenIsUsedOnceInsteadOfALogin() {
 		activity.getPreferences(Context.MODE_PRIVATE).edit().putString("access_token", "kept-token").commit();
 		MCFacebook.faceBook_authorize("email", 4);

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.velsavio.bikerivals.GameActivity;
+import com.velsavio.framework.AbstractActivityListener;
 import com.velsavio.framework.ActivityListener;
 import com.velsavio.framework.InputHandler;
 import com.velsavio.framework.ThreadingContext;
@@ -205,6 +206,25 @@ public class PlatformLayerTest {
 	}
 
 	@Test
+	public void listenerMayLeaveOnLowMemory() {
+		final List<String> seen = new ArrayList<String>();
+		activity.addListener(new AbstractActivityListener() {
+			public void onLowMemory() {
+				seen.add("leaves");
+				activity.removeListener(this);
+			}
+		});
+		activity.addListener(new AbstractActivityListener() {
+			public void onLowMemory() {
+				seen.add("stays");
+			}
+		});
+		activity.onLowMemory();
+		activity.onLowMemory();
+		assertEquals(Arrays.asList("leaves", "stays", "stays"), seen);
+	}
+
+	@Test
 	public void queueEventPicksTheThreadAndDropsGlWorkWithoutAView() throws Exception {
 		final List<String> ran = new ArrayList<String>();
 		activity.queueEvent(ThreadingContext.GlThread, new Runnable() {
@@ -285,5 +305,24 @@ public class PlatformLayerTest {
 		controller.pause();
 		idle(0);
 		assertFalse(ime.isSoftInputVisible());
+	}
+
+	@Test
+	public void keyboardStaysOpenOnASecondShowAndTakesHardwareKeys() throws Exception {
+		focusAndLoad();
+		EditText field = ReflectionHelpers.getStaticField(MCKeyboard.class, "mEditText");
+		ShadowInputMethodManager ime = shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
+		MCKeyboard.keyboardInput_Show("ab");
+		MCKeyboard.keyboardInput_Show("ab");
+		idle(0);
+		assertTrue(ime.isSoftInputVisible());
+
+		// A key of a hardware keyboard, as the window hands it on: first before the IME, then to the field.
+		View window = activity.getWindow().getDecorView();
+		KeyEvent c = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C);
+		assertFalse(window.dispatchKeyEventPreIme(c));
+		window.dispatchKeyEvent(c);
+		assertEquals("abc", field.getText().toString());
+		drawUntil("response abc");
 	}
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -87,6 +88,12 @@ public class MCVideoAdsTest {
 		assertEquals("onAdFinished", text.getText().toString());
 		assertEquals(Arrays.asList("reward SOME_PROVIDER"), frames(1));
 		screen.pause().stop().destroy();
+
+		// Started again in a new process, without the game
+		ReflectionHelpers.setStaticField(MCVideoAds.class, "_activity", null);
+		screen = Robolectric.buildActivity(TestVideoAdsActivity.class).setup();
+		idle();
+		assertEquals("onInitSuccess", ((TextView) screen.get().findViewById(R.id.mainTextView)).getText().toString());
 	}
 
 	@Test
