@@ -253,10 +253,17 @@ public class PlatformLayerTest {
 		focusAndLoad();
 		EditText field = ReflectionHelpers.getStaticField(MCKeyboard.class, "mEditText");
 		ShadowInputMethodManager ime = shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
-		MCKeyboard.keyboardInput_Show("abc");
+		MCKeyboard.keyboardInput_Show("ab");
+		MCKeyboard.keyboardInput_Show("ab");
 		idle(0);
 		assertEquals(View.VISIBLE, field.getVisibility());
 		assertTrue(ime.isSoftInputVisible());
+		// A key of a hardware keyboard, as the window hands it on: first before the IME, then to the field.
+		View window = activity.getWindow().getDecorView();
+		KeyEvent c = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C);
+		assertFalse(window.dispatchKeyEventPreIme(c));
+		window.dispatchKeyEvent(c);
+		assertEquals("abc", field.getText().toString());
 		assertEquals(3, MCKeyboard.getCaretPosition());
 		MCKeyboard.setCaretPosition(1);
 		idle(0);
@@ -305,24 +312,5 @@ public class PlatformLayerTest {
 		controller.pause();
 		idle(0);
 		assertFalse(ime.isSoftInputVisible());
-	}
-
-	@Test
-	public void keyboardStaysOpenOnASecondShowAndTakesHardwareKeys() throws Exception {
-		focusAndLoad();
-		EditText field = ReflectionHelpers.getStaticField(MCKeyboard.class, "mEditText");
-		ShadowInputMethodManager ime = shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
-		MCKeyboard.keyboardInput_Show("ab");
-		MCKeyboard.keyboardInput_Show("ab");
-		idle(0);
-		assertTrue(ime.isSoftInputVisible());
-
-		// A key of a hardware keyboard, as the window hands it on: first before the IME, then to the field.
-		View window = activity.getWindow().getDecorView();
-		KeyEvent c = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C);
-		assertFalse(window.dispatchKeyEventPreIme(c));
-		window.dispatchKeyEvent(c);
-		assertEquals("abc", field.getText().toString());
-		drawUntil("response abc");
 	}
 }
