@@ -33,8 +33,7 @@ public class ActivityRemind extends Activity {
 	 * Absent means the user has not agreed yet.
 	 */
 	public static String getStoredValue(Context context, String key) {
-		SharedPreferences sp = getPrefs(context);
-		return sp.getString(key, "");
+		return getPrefs(context).getString(key, "");
 	}
 
 	/**
@@ -42,8 +41,7 @@ public class ActivityRemind extends Activity {
 	 * screen, so it has to be stored before they move on.
 	 */
 	public static void saveValue(Context context, String key, String value) {
-		SharedPreferences pref = getPrefs(context);
-		SharedPreferences.Editor editor = pref.edit();
+		SharedPreferences.Editor editor = getPrefs(context).edit();
 		editor.putString(key, value);
 
 		editor.commit();
@@ -65,13 +63,13 @@ public class ActivityRemind extends Activity {
 		// View ids 0 to 5 are local to this layout. The RelativeLayout rules below refer to ids 1
 		// and 4, so changing an id means changing those rules too.
 		rl_main.setId(0);
-		rl_main.setLayoutParams(new LayoutParams(-1, -1));
+		rl_main.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		rl_main.setBackgroundColor(Color.parseColor("#ffffffff"));
 
 		TextView tv_agreement = new TextView(mainActivity);
 		tv_agreement.setId(1);
 		tv_agreement.setBackgroundColor(Color.parseColor("#ffffffff"));
-		LayoutParams tv_agreement_LayoutParam = new LayoutParams(-1, -2);
+		LayoutParams tv_agreement_LayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		tv_agreement_LayoutParam.setMargins(
 				Utils.dpToPx(mainActivity, 15f), Utils.dpToPx(
 						mainActivity, 80f), Utils
@@ -88,7 +86,7 @@ public class ActivityRemind extends Activity {
 		Button btn_agree = new Button(mainActivity);
 		btn_agree.setId(2);
 		LayoutParams btn_agree_LayoutParam = new LayoutParams(
-				Utils.dpToPx(mainActivity, 80f), -2);
+				Utils.dpToPx(mainActivity, 80f), LayoutParams.WRAP_CONTENT);
 		btn_agree_LayoutParam
 				.setMargins(Utils.dpToPx(mainActivity, 15f),
 						Utils.dpToPx(mainActivity, 15f),
@@ -100,7 +98,7 @@ public class ActivityRemind extends Activity {
 		btn_agree.setText("同意");
 		btn_agree.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// Stored before the dialog closes. Later launches then skip the prompt, because
 				// onCreate and launchTarget both check remind=1.
 				ActivityRemind.saveValue(mainActivity, "remind", "1");
@@ -112,7 +110,7 @@ public class ActivityRemind extends Activity {
 		Button btn_disagree = new Button(mainActivity);
 		btn_disagree.setId(3);
 		LayoutParams btn_disagree_LayoutParam = new LayoutParams(
-				Utils.dpToPx(mainActivity, 80f), -2);
+				Utils.dpToPx(mainActivity, 80f), LayoutParams.WRAP_CONTENT);
 		btn_disagree_LayoutParam.setMargins(
 				Utils.dpToPx(mainActivity, 15f),
 				Utils.dpToPx(mainActivity, 15f),
@@ -124,7 +122,7 @@ public class ActivityRemind extends Activity {
 		btn_disagree.setText("不同意");
 		btn_disagree.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// Mode "3" lets a user who refuses still use the app. The splash ad is turned off
 				// and nothing is stored, so the dialog appears again on the next launch.
 				if (MainActivity.remindMode.equals("3")) {
@@ -139,49 +137,48 @@ public class ActivityRemind extends Activity {
 			}
 		});
 
-		TextView tv_privacy = new TextView(mainActivity);
-		tv_privacy.setId(4);
-		LayoutParams tv_privacy_LayoutParam = new LayoutParams(-2, -2);
-		tv_privacy_LayoutParam.setMargins(
+		TextView tv_user_agreement = new TextView(mainActivity);
+		tv_user_agreement.setId(4);
+		LayoutParams tv_user_agreement_LayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		tv_user_agreement_LayoutParam.setMargins(
 				Utils.dpToPx(mainActivity, 15f),
 				Utils.dpToPx(mainActivity, 30f), 0, 0);
 		// Sits under the agreement text, which has id 1. The privacy-policy link below then
 		// anchors to this view through id 4.
-		tv_privacy_LayoutParam.addRule(RelativeLayout.BELOW, 1);
-		tv_privacy.setLayoutParams(tv_privacy_LayoutParam);
-		tv_privacy.setText("《用户协议》");
-		tv_privacy.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-		tv_privacy.setTextColor(Color.parseColor("#0033C1"));
-		tv_privacy.setOnClickListener(new OnClickListener() {
+		tv_user_agreement_LayoutParam.addRule(RelativeLayout.BELOW, 1);
+		tv_user_agreement.setLayoutParams(tv_user_agreement_LayoutParam);
+		tv_user_agreement.setText("《用户协议》");
+		tv_user_agreement.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
+		tv_user_agreement.setTextColor(Color.parseColor("#0033C1"));
+		tv_user_agreement.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				// "1" opens the user agreement and "2" the privacy policy in ActivityRemind2. The
-				// field names tv_privacy and tv_user are the reverse of their texts.
+			public void onClick(View view) {
+				// "1" opens the user agreement and "2" the privacy policy in ActivityRemind2.
 				ActivityRemind.openDocument(mainActivity, "1");
 			}
 		});
 
-		TextView tv_user = new TextView(mainActivity);
-		tv_user.setId(5);
-		LayoutParams tv_user_LayoutParam = new LayoutParams(-2, -2);
-		tv_user_LayoutParam.setMargins(Utils.dpToPx(mainActivity, 15f),
+		TextView tv_privacy_policy = new TextView(mainActivity);
+		tv_privacy_policy.setId(5);
+		LayoutParams tv_privacy_policy_LayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		tv_privacy_policy_LayoutParam.setMargins(Utils.dpToPx(mainActivity, 15f),
 				Utils.dpToPx(mainActivity, 10f), 0, 0);
-		tv_user_LayoutParam.addRule(RelativeLayout.BELOW, 4);
-		tv_user.setLayoutParams(tv_user_LayoutParam);
-		tv_user.setText("《隐私政策》");
-		tv_user.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-		tv_user.setTextColor(Color.parseColor("#0033C1"));
-		tv_user.setOnClickListener(new OnClickListener() {
+		tv_privacy_policy_LayoutParam.addRule(RelativeLayout.BELOW, 4);
+		tv_privacy_policy.setLayoutParams(tv_privacy_policy_LayoutParam);
+		tv_privacy_policy.setText("《隐私政策》");
+		tv_privacy_policy.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
+		tv_privacy_policy.setTextColor(Color.parseColor("#0033C1"));
+		tv_privacy_policy.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				ActivityRemind.openDocument(mainActivity, "2");
 			}
 		});
 		rl_main.addView(tv_agreement);
 		rl_main.addView(btn_agree);
 		rl_main.addView(btn_disagree);
-		rl_main.addView(tv_privacy);
-		rl_main.addView(tv_user);
+		rl_main.addView(tv_user_agreement);
+		rl_main.addView(tv_privacy_policy);
 		// The content is set on the dialog's window, not the dialog, so the dialog's default frame
 		// is left out.
 		dialog.getWindow().setContentView(rl_main);
@@ -202,13 +199,13 @@ public class ActivityRemind extends Activity {
 		super.onCreate(bundle);
 		RelativeLayout rl_main = new RelativeLayout(this);
 		rl_main.setId(0);
-		rl_main.setLayoutParams(new LayoutParams(-1, -1));
+		rl_main.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		rl_main.setBackgroundColor(Color.parseColor("#ffffffff"));
 
 		TextView tv_agreement = new TextView(this);
 		tv_agreement.setId(1);
 		tv_agreement.setBackgroundColor(Color.parseColor("#ffffffff"));
-		LayoutParams tv_agreement_LayoutParam = new LayoutParams(-1, -2);
+		LayoutParams tv_agreement_LayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		tv_agreement_LayoutParam.setMargins(
 				Utils.dpToPx(this, 15f),
 				Utils.dpToPx(this, 80f),
@@ -224,7 +221,7 @@ public class ActivityRemind extends Activity {
 		btn_agree.setId(2);
 		LayoutParams btn_agree_LayoutParam = new LayoutParams(
 				Utils.dpToPx(this, 80f),
-				-2);
+				LayoutParams.WRAP_CONTENT);
 		btn_agree_LayoutParam
 				.setMargins(Utils.dpToPx(this, 15f),
 						Utils.dpToPx(this, 15f),
@@ -236,7 +233,7 @@ public class ActivityRemind extends Activity {
 		btn_agree.setText("同意");
 		btn_agree.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				ActivityRemind.saveValue(ActivityRemind.this, "remind", "1");
 				// Passing this activity fails the instanceof MainActivity check in launchTarget.
 				// That always selects the game activity, so the user cannot loop back here.
@@ -248,7 +245,7 @@ public class ActivityRemind extends Activity {
 		btn_disagree.setId(3);
 		LayoutParams btn_disagree_LayoutParam = new LayoutParams(
 				Utils.dpToPx(this, 80f),
-				-2);
+				LayoutParams.WRAP_CONTENT);
 		btn_disagree_LayoutParam.setMargins(
 				Utils.dpToPx(this, 15f),
 				Utils.dpToPx(this, 15f),
@@ -260,52 +257,52 @@ public class ActivityRemind extends Activity {
 		btn_disagree.setText("不同意");
 		btn_disagree.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// No mode-"3" branch exists here; refusing always exits.
 				System.exit(0);
 			}
 		});
 
-		TextView tv_privacy = new TextView(this);
-		tv_privacy.setId(4);
-		LayoutParams tv_privacy_LayoutParam = new LayoutParams(-2, -2);
-		tv_privacy_LayoutParam.setMargins(
+		TextView tv_user_agreement = new TextView(this);
+		tv_user_agreement.setId(4);
+		LayoutParams tv_user_agreement_LayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		tv_user_agreement_LayoutParam.setMargins(
 				Utils.dpToPx(this, 15f),
 				Utils.dpToPx(this, 30f), 0, 0);
-		tv_privacy_LayoutParam.addRule(RelativeLayout.BELOW, 1);
-		tv_privacy.setLayoutParams(tv_privacy_LayoutParam);
-		tv_privacy.setText("《用户协议》");
-		tv_privacy.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-		tv_privacy.setTextColor(Color.parseColor("#0033C1"));
-		tv_privacy.setOnClickListener(new OnClickListener() {
+		tv_user_agreement_LayoutParam.addRule(RelativeLayout.BELOW, 1);
+		tv_user_agreement.setLayoutParams(tv_user_agreement_LayoutParam);
+		tv_user_agreement.setText("《用户协议》");
+		tv_user_agreement.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
+		tv_user_agreement.setTextColor(Color.parseColor("#0033C1"));
+		tv_user_agreement.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				ActivityRemind.openDocument(ActivityRemind.this, "1");
 			}
 		});
 
-		TextView tv_user = new TextView(this);
-		tv_user.setId(5);
-		LayoutParams tv_user_LayoutParam = new LayoutParams(-2, -2);
-		tv_user_LayoutParam.setMargins(
+		TextView tv_privacy_policy = new TextView(this);
+		tv_privacy_policy.setId(5);
+		LayoutParams tv_privacy_policy_LayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		tv_privacy_policy_LayoutParam.setMargins(
 				Utils.dpToPx(this, 15f),
 				Utils.dpToPx(this, 10f), 0, 0);
-		tv_user_LayoutParam.addRule(RelativeLayout.BELOW, 4);
-		tv_user.setLayoutParams(tv_user_LayoutParam);
-		tv_user.setText("《隐私政策》");
-		tv_user.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-		tv_user.setTextColor(Color.parseColor("#0033C1"));
-		tv_user.setOnClickListener(new OnClickListener() {
+		tv_privacy_policy_LayoutParam.addRule(RelativeLayout.BELOW, 4);
+		tv_privacy_policy.setLayoutParams(tv_privacy_policy_LayoutParam);
+		tv_privacy_policy.setText("《隐私政策》");
+		tv_privacy_policy.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
+		tv_privacy_policy.setTextColor(Color.parseColor("#0033C1"));
+		tv_privacy_policy.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				ActivityRemind.openDocument(ActivityRemind.this, "2");
 			}
 		});
 		rl_main.addView(tv_agreement);
 		rl_main.addView(btn_agree);
 		rl_main.addView(btn_disagree);
-		rl_main.addView(tv_privacy);
-		rl_main.addView(tv_user);
+		rl_main.addView(tv_user_agreement);
+		rl_main.addView(tv_privacy_policy);
 		setContentView(rl_main);
 	}
 

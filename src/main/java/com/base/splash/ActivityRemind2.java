@@ -32,12 +32,12 @@ public class ActivityRemind2 extends Activity {
 		boolean privacy = "2".equals(getIntent().getStringExtra("type"));
 		RelativeLayout rl_main = new RelativeLayout(this);
 		rl_main.setId(0);
-		rl_main.setLayoutParams(new LayoutParams(-1, -1));
+		rl_main.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		rl_main.setBackgroundColor(Color.parseColor("#ffffffff"));
 
 		TextView tv_title = new TextView(this);
 		tv_title.setId(1);
-		LayoutParams tv_title_LayoutParam = new LayoutParams(-2, -2);
+		LayoutParams tv_title_LayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tv_title_LayoutParam.setMargins(0, Utils.dpToPx(this, 30f), 0, 0);
 		tv_title_LayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		tv_title_LayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -48,7 +48,7 @@ public class ActivityRemind2 extends Activity {
 
 		Button btn_back = new Button(this);
 		btn_back.setId(2);
-		LayoutParams btn_back_LayoutParam = new LayoutParams(Utils.dpToPx(this, 80f), -2);
+		LayoutParams btn_back_LayoutParam = new LayoutParams(Utils.dpToPx(this, 80f), LayoutParams.WRAP_CONTENT);
 		btn_back_LayoutParam.setMargins(0, Utils.dpToPx(this, 15f), 0, Utils.dpToPx(this, 15f));
 		btn_back_LayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		btn_back_LayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -56,14 +56,14 @@ public class ActivityRemind2 extends Activity {
 		btn_back.setText("返回");
 		btn_back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
 
 		TextView tv_content = new TextView(this);
 		tv_content.setId(3);
-		LayoutParams tv_content_LayoutParam = new LayoutParams(-1, -1);
+		LayoutParams tv_content_LayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		tv_content_LayoutParam.setMargins(Utils.dpToPx(this, 15f), Utils.dpToPx(this, 15f), Utils.dpToPx(this, 15f), 0);
 		tv_content_LayoutParam.addRule(RelativeLayout.BELOW, 1);
 		tv_content_LayoutParam.addRule(RelativeLayout.ABOVE, 2);

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -82,28 +83,27 @@ public class MainActivity extends Activity implements ISplaListener
      * inserted only for MainActivity in mode "1" when remind is not yet "1". Otherwise the game
      * class is started by name and MS.onGameLaunch is called first.
      */
-    public static void launchTarget(Activity paramActivity) {
+    public static void launchTarget(Activity activity) {
         Intent intent = new Intent();
-        if (paramActivity instanceof MainActivity && MainActivity.remindMode.equals("1")
-                && !ActivityRemind.getStoredValue(paramActivity, "remind").equals("1")) {
-            intent.setClass(paramActivity, ActivityRemind.class);
+        if (activity instanceof MainActivity && MainActivity.remindMode.equals("1")
+                && !ActivityRemind.getStoredValue(activity, "remind").equals("1")) {
+            intent.setClass(activity, ActivityRemind.class);
         } else {
-            intent.setClassName(paramActivity.getPackageName(), MainActivity.gameActivityClass);
-            MS.onGameLaunch(paramActivity);
+            intent.setClassName(activity.getPackageName(), MainActivity.gameActivityClass);
+            MS.onGameLaunch(activity);
         }
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(536870912);
-        paramActivity.startActivity(intent);
-        paramActivity.finish();
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     /**
      * Uses the default activity icon when the name is null or the lookup fails, so the logo view
      * always gets a drawable.
      */
-    private Drawable getAppIcon(Context paramContext, String pname) {
+    private Drawable getAppIcon(Context context, String pname) {
         Drawable drawable = null;
-        PackageManager packageManager = paramContext.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
 
         if (pname != null) {
             try {
@@ -125,39 +125,37 @@ public class MainActivity extends Activity implements ISplaListener
      * skips straight to launchTarget.
      */
     private void requestDeclaredPermissions() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList toRequest = new ArrayList();
         if (this.extraPermissions.contains(";")) {
-            List list = null;
-            // 4096 is PackageManager.GET_PERMISSIONS, which fills requestedPermissions.
-            int i = 4096;
+            List declared = null;
             try {
                 PackageManager packageManager = this.getPackageManager();
                 String packageName = this.getPackageName();
 
-                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, i);
-                String[] array = packageInfo.requestedPermissions;
-                if (array != null) {
-                    list = Arrays.asList(packageInfo.requestedPermissions);
+                // GET_PERMISSIONS fills requestedPermissions.
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+                if (packageInfo.requestedPermissions != null) {
+                    declared = Arrays.asList(packageInfo.requestedPermissions);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String[] parts = this.extraPermissions.split(";");
-            for (String str : parts) {
-                String trimStr = str.trim();
+            for (String part : parts) {
+                String trimStr = part.trim();
                 // Keeps only entries the manifest declares. If that list could not be read, every
                 // non-blank entry is kept; for example "a; ;b;" yields a and b.
-                if (trimStr.length() > 0 && (list == null || list.contains(trimStr))) {
-                    arrayList.add(trimStr);
+                if (trimStr.length() > 0 && (declared == null || declared.contains(trimStr))) {
+                    toRequest.add(trimStr);
                 }
             }
         }
-        if (arrayList.size() == 0) {
+        if (toRequest.size() == 0) {
             launchTarget(this);
         } else {
-            String[] permissions = new String[arrayList.size()];
+            String[] permissions = new String[toRequest.size()];
             for (int index = 0; index < permissions.length; index++) {
-                permissions[index] = (String) arrayList.get(index);
+                permissions[index] = (String) toRequest.get(index);
             }
             // false means nothing had to be asked, so the game launches now. Otherwise the result
             // comes back in onRequestPermissionsResult under code 200000.
@@ -182,8 +180,7 @@ public class MainActivity extends Activity implements ISplaListener
         // IDs shorter than 10 characters are treated as invalid. mActive is set first so the
         // proceedToNext call below goes ahead at once instead of waiting for a second signal.
         if (MainActivity.splashEnabled && adId1.length() >= 10 && adId2.length() >= 10) {
-            PSplash mSplash = new PSplash(this, mAdviewGroup, adId1, adId2, mTvTime, this);
-            return mSplash;
+            return new PSplash(this, mAdviewGroup, adId1, adId2, mTvTime, this);
         } else {
             Log.v("ActivitySplash", "initSplashAd id error");
             this.mActive = true;
@@ -219,17 +216,17 @@ public class MainActivity extends Activity implements ISplaListener
      */
     public void checkPermissions() {
         this.mChecker = new PermissionChecker(this);
-        ArrayList arrayList = new ArrayList();
-        arrayList.add("android.permission.READ_PHONE_STATE");
-        arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
-        arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        ArrayList permissions = new ArrayList();
+        permissions.add("android.permission.READ_PHONE_STATE");
+        permissions.add("android.permission.READ_EXTERNAL_STORAGE");
+        permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         if ("1".equals(this.locationEnabled)) {
-            arrayList.add("android.permission.ACCESS_COARSE_LOCATION");
-            arrayList.add("android.permission.ACCESS_FINE_LOCATION");
+            permissions.add("android.permission.ACCESS_COARSE_LOCATION");
+            permissions.add("android.permission.ACCESS_FINE_LOCATION");
         }
-        String[] permArr = new String[arrayList.size()];
+        String[] permArr = new String[permissions.size()];
         for (int i = 0; i < permArr.length; i++) {
-            permArr[i] = (String) arrayList.get(i);
+            permArr[i] = (String) permissions.get(i);
         }
         if (!this.mChecker.requestPermissions(permArr, 100000)) {
             initSplashAd();
@@ -241,7 +238,7 @@ public class MainActivity extends Activity implements ISplaListener
         super.onActivityResult(requestCode, resultCode, data);
         // 200001 is the request code for the write-settings screen. The game launches only if the
         // user granted it, but this activity finishes in every case.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == 200001) {
                 if (Settings.System.canWrite(this)) {
                     launchTarget(this);
@@ -265,13 +262,9 @@ public class MainActivity extends Activity implements ISplaListener
 
     @Override
     public void onAdCountdown(int seconds) {
-        // 0 is View.VISIBLE. The countdown stays hidden until the first tick; for 5 the text reads
-        // "点击跳过5".
-        mTvTime.setVisibility(0);
-        String msg = "点击跳过%s";
-        Object[] args = new Object[]{String.valueOf(seconds)};
-        String result = String.format(msg, args);
-        mTvTime.setText(result);
+        // The countdown stays hidden until the first tick; for 5 the text reads "点击跳过5".
+        mTvTime.setVisibility(View.VISIBLE);
+        mTvTime.setText(String.format("点击跳过%s", String.valueOf(seconds)));
     }
 
     @Override
@@ -285,7 +278,7 @@ public class MainActivity extends Activity implements ISplaListener
         super.onCreate(bundle);
         RelativeLayout rl_main = new RelativeLayout(this);
         rl_main.setId(0);
-        rl_main.setLayoutParams(new LayoutParams(-1, -1));
+        rl_main.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         rl_main.setBackgroundColor(Color.parseColor("#ffffffff"));
 
         ImageView img_logo = new ImageView(this);
@@ -296,32 +289,29 @@ public class MainActivity extends Activity implements ISplaListener
         img_logo_LayoutParam.setMargins(0, Utils.dpToPx(this, 15), 0, Utils.dpToPx(this, 15));
         img_logo.setLayoutParams(img_logo_LayoutParam);
 
-        Drawable drawable = getAppIcon(this, getPackageName());
-        img_logo.setImageDrawable(drawable);
+        img_logo.setImageDrawable(getAppIcon(this, getPackageName()));
         mAdviewGroup = new FrameLayout(this);
         mAdviewGroup.setId(2);
-        LayoutParams frameLayout_LayoutParam = new LayoutParams(-1, -1);
+        LayoutParams frameLayout_LayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         frameLayout_LayoutParam.addRule(RelativeLayout.ABOVE, 1);
         mAdviewGroup.setLayoutParams(frameLayout_LayoutParam);
 
         mTvTime = new TextView(this);
         mTvTime.setId(3);
-        LayoutParams tv_bottom_LayoutParam = new LayoutParams(Utils.dpToPx(this, 96), -2);
-        tv_bottom_LayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tv_bottom_LayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        tv_bottom_LayoutParam.setMargins(Utils.dpToPx(this, 16), Utils.dpToPx(this, 16), Utils.dpToPx(this, 16), Utils.dpToPx(this, 16));
-        mTvTime.setLayoutParams(tv_bottom_LayoutParam);
-        GradientDrawable background = createCountdownBackground();
-        mTvTime.setBackgroundDrawable(background);
-        // 17 is Gravity.CENTER.
-        mTvTime.setGravity(17);
+        LayoutParams tv_time_LayoutParam = new LayoutParams(Utils.dpToPx(this, 96), LayoutParams.WRAP_CONTENT);
+        tv_time_LayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        tv_time_LayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        tv_time_LayoutParam.setMargins(Utils.dpToPx(this, 16), Utils.dpToPx(this, 16), Utils.dpToPx(this, 16), Utils.dpToPx(this, 16));
+        mTvTime.setLayoutParams(tv_time_LayoutParam);
+        mTvTime.setBackgroundDrawable(createCountdownBackground());
+        mTvTime.setGravity(Gravity.CENTER);
         mTvTime.setTextColor(Color.parseColor("#ffffffff"));
         mTvTime.setTextSize(14f);
         mTvTime.setVisibility(View.INVISIBLE);
 
         img_ad = new ImageView(this);
         img_ad.setId(4);
-        LayoutParams img_ad_LayoutParam = new LayoutParams(-1, -1);
+        LayoutParams img_ad_LayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         img_ad_LayoutParam.addRule(RelativeLayout.ABOVE, 1);
         img_ad.setLayoutParams(img_ad_LayoutParam);
         img_ad.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -349,9 +339,7 @@ public class MainActivity extends Activity implements ISplaListener
         MainActivity.splashEnabled = true;
         // Modes "2" and "3" ask for consent before any permissions. A stored "1" skips the dialog.
         if (MainActivity.remindMode.equals("2") || MainActivity.remindMode.equals("3")) {
-            String value = ActivityRemind.getStoredValue(this, "remind");
-
-            if (!value.equals("1")) {
+            if (!ActivityRemind.getStoredValue(this, "remind").equals("1")) {
                 ActivityRemind.showRemindDialog(this);
             } else {
                 this.checkPermissions();
@@ -363,17 +351,16 @@ public class MainActivity extends Activity implements ISplaListener
     }
 
     @Override
-    public boolean onKeyDown(int keyCoed, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK and 3 is KEYCODE_HOME. Both are consumed so the splash cannot be left
-        // by key.
-        if (keyCoed == 4 || keyCoed == 3) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Back and Home are both consumed so the splash cannot be left by key.
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         }
-        return super.onKeyDown(keyCoed, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
-    public void onLoadFail(int paramInt, String paramString) {
+    public void onLoadFail(int code, String message) {
         Log.v("ActivitySplash", "onLoadFail");
         proceedToNext();
     }
@@ -392,19 +379,19 @@ public class MainActivity extends Activity implements ISplaListener
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] params, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, (String[])params, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100000) {
             initSplashAd();
         }
         // For the optional permissions, WRITE_SETTINGS needs the separate system screen. Its
         // result returns through onActivityResult.
         if (requestCode == 200000) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int i = 0;
-                while (i < params.length) {
-                    String param = params[i];
-                    if (param != null && param.equals("android.permission.WRITE_SETTINGS")) {
+                while (i < permissions.length) {
+                    String permission = permissions[i];
+                    if (permission != null && permission.equals("android.permission.WRITE_SETTINGS")) {
                         if (!Settings.System.canWrite(this)) {
                             PermissionChecker.requestWriteSettings(this);
                             return;

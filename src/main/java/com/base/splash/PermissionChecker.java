@@ -25,7 +25,7 @@ public class PermissionChecker {
      * be asked, so the caller goes on at once. Before API 23 permissions are granted at install.
      */
     public boolean requestPermissions(String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         ArrayList<String> missing = new ArrayList<String>();

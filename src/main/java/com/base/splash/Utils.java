@@ -22,12 +22,9 @@ public class Utils {
      * SimpleDateFormat is not thread-safe.
      */
     protected static String getCurrentDate() {
-        SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
-        long currentTime = System.currentTimeMillis();
-        Date date = new Date(currentTime);
-
-        return dateformat1.format(date);
+        return dateFormat.format(new Date(System.currentTimeMillis()));
 
     }
 
@@ -36,12 +33,12 @@ public class Utils {
      * exception does not check and may overwrite.
      */
     protected static void recordFirstDate(Context context) {
-        String currtentDate = getCurrentDate();
+        String currentDate = getCurrentDate();
         try {
             SharedPreferences settings = context.getSharedPreferences("c_u_c_d", Context.MODE_PRIVATE);
             if (!settings.contains("fsd")) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("fsd", currtentDate);
+                editor.putString("fsd", currentDate);
                 editor.commit();
             }
         } catch (Exception e) {
@@ -49,7 +46,7 @@ public class Utils {
 
             try {
                 SharedPreferences.Editor editor = context.getSharedPreferences("c_u_c_d", Context.MODE_PRIVATE).edit();
-                editor.putString("fsd", currtentDate);
+                editor.putString("fsd", currentDate);
                 editor.commit();
             } catch (Exception e1) {
             }
