@@ -10,6 +10,7 @@ import com.zenlara.sdk.platform.framework.GConstructClass;
 import com.zenlara.sdk.platform.framework.SDK;
 import com.zenlara.sdk.platform.framework.TConstructClass;
 import com.zenlara.sdk.platform.utils.ErrorMsg;
+import com.zenlara.sdk.platform.utils.PlatformConfig;
 
 /**
  * 展示横幅轮播广告
@@ -34,12 +35,12 @@ public class PBanner extends PBase {
      * Wiring happens only when isInit() is true; otherwise every field stays null and the public
      * methods do nothing.
      */
-    public PBanner(Activity activity, ViewGroup viewGroup, String appId, String posId, IAListener IAListener) {
+    public PBanner(Activity activity, ViewGroup viewGroup, String appId, String posId, IAListener iAListener) {
         super(activity, appId);
-        this.iAListener = IAListener;
+        this.iAListener = iAListener;
         try {
             if (isInit()) {
-                adListener = new ListenerClass(IAListener);
+                adListener = new ListenerClass(iAListener);
                 this.viewGroup = viewGroup;
                 bannerAdInterface = constructClass.getBannerAd();
                 bannerAdInterface.initialize(activity, viewGroup, appId, posId);
@@ -53,8 +54,8 @@ public class PBanner extends PBase {
             e.printStackTrace();
             // Any construction failure is reported once as AD_CONSTRUCT_ERROR instead of being
             // thrown to the caller.
-            if (IAListener != null)
-                IAListener.onLoadFail(ErrorMsg.AD_CONSTRUCT_ERROR.getCode(), ErrorMsg.AD_CONSTRUCT_ERROR.getMessage());
+            if (iAListener != null)
+                iAListener.onLoadFail(ErrorMsg.AD_CONSTRUCT_ERROR.getCode(), ErrorMsg.AD_CONSTRUCT_ERROR.getMessage());
         }
     }
 
@@ -148,7 +149,7 @@ public class PBanner extends PBase {
     public void showAd() {
         // Only source 10000 is shown through this interface; any open GDT banner is closed first
         // so two do not overlap.
-        if (getAdSource() == 10000) {
+        if (getAdSource() == PlatformConfig.AdSource.SSP) {
             if (SDK.hasGDT()) {
                 try {
                     GConstructClass.instance(getActivity()).closeGBannerAd();

@@ -35,9 +35,9 @@ public class PGNativeExpress extends PBase {
                 this.gNativeExpressListener = new GNativeExpressListenerClass(igNatiExpreListener);
                 // adInterface stays null if the loaded object is not an AdInterface, and loadAd
                 // then does nothing.
-                Object object = BaseConstruct.getInstance(GNativeExpressAd_ClassName, new Class[]{Activity.class, String.class, String.class}, new Object[]{activity, appId, posId});
-                if (object instanceof AdInterface) {
-                    adInterface = (AdInterface) object;
+                Object nativeExpressAd = BaseConstruct.getInstance(GNativeExpressAd_ClassName, new Class[]{Activity.class, String.class, String.class}, new Object[]{activity, appId, posId});
+                if (nativeExpressAd instanceof AdInterface) {
+                    adInterface = (AdInterface) nativeExpressAd;
                     adInterface.setAdListener(new AdListenerClass(igNatiExpreListener));
                     adInterface.setAdInternaInterface(adInternalnterface);
                 }
@@ -99,31 +99,31 @@ public class PGNativeExpress extends PBase {
      * GNativeExpressListenerClass instead.
      */
     private class AdListenerClass implements AdListener {
-        private IGNatiExpreListener gNativeExpressListener;
+        private IGNatiExpreListener listener;
 
-        public AdListenerClass(IGNatiExpreListener gNativeExpressListener) {
-            this.gNativeExpressListener = gNativeExpressListener;
+        public AdListenerClass(IGNatiExpreListener listener) {
+            this.listener = listener;
         }
 
         public void onAdClick() {
-            if (gNativeExpressListener != null)
-                gNativeExpressListener.onAdClick();
+            if (listener != null)
+                listener.onAdClick();
         }
 
         public void onAdClose() {
-            if (gNativeExpressListener != null)
-                gNativeExpressListener.onAdClose();
+            if (listener != null)
+                listener.onAdClose();
         }
 
         public void onAdOpen() {
-            if (gNativeExpressListener != null)
-                gNativeExpressListener.onAdOpen();
+            if (listener != null)
+                listener.onAdOpen();
         }
 
         @Override
-        public void onLoadFail(int i, String s) {
-            if (gNativeExpressListener != null)
-                gNativeExpressListener.onLoadFail(i, s);
+        public void onLoadFail(int code, String message) {
+            if (listener != null)
+                listener.onLoadFail(code, message);
         }
 
         /**

@@ -9,6 +9,7 @@ import com.zenlara.sdk.platform.framework.GConstructClass;
 import com.zenlara.sdk.platform.framework.SDK;
 import com.zenlara.sdk.platform.framework.TConstructClass;
 import com.zenlara.sdk.platform.utils.ErrorMsg;
+import com.zenlara.sdk.platform.utils.PlatformConfig;
 
 /**
  * Interstitial wrapper over the interface from constructClass. If isInit() is false or
@@ -25,14 +26,14 @@ public class PInterstitial extends PBase{
 	 * not thrown. A null iAListener makes the failure silent.
 	 */
 	public PInterstitial(Activity activity, String appid,
-			String ADN_id, IAListener iAListener) {
+			String posId, IAListener iAListener) {
 		super(activity, appid);
 		this.iAListener = iAListener;
 		try{
 			if (isInit()) {
 				adListener = new ListenerClass(iAListener);
 				interstitialAdInterface = constructClass.getInterstitialAd();
-				interstitialAdInterface.initialize(activity, appid, ADN_id);
+				interstitialAdInterface.initialize(activity, appid, posId);
 				interstitialAdInterface.setAdInternaInterface(adInternalnterface);
 				// setParams runs before setAdListener, so the base class holds the listener pair
 				// before the interface receives it.
@@ -65,9 +66,9 @@ public class PInterstitial extends PBase{
 	}
 	
 	public void showAd(){
-		// Showing happens only when getAdSource() is 10000. For any other source the call does
+		// Showing happens only when getAdSource() is SSP. For any other source the call does
 		// nothing here.
-		if(interstitialAdInterface != null && getAdSource() == 10000){
+		if(interstitialAdInterface != null && getAdSource() == PlatformConfig.AdSource.SSP){
 			interstitialAdInterface.showAd();
 			// After the show, the interstitial held by GConstructClass is closed when the GDT SDK
 			// is present. A failure there goes to onLoadFail, even though the show call has
@@ -86,7 +87,7 @@ public class PInterstitial extends PBase{
 	}
 	
 	public void showAdAsDialog(){
-		if(interstitialAdInterface != null && getAdSource() == 10000){
+		if(interstitialAdInterface != null && getAdSource() == PlatformConfig.AdSource.SSP){
 			interstitialAdInterface.showAdAsDialog();
 			if (SDK.hasGDT()){
 				try {

@@ -21,7 +21,7 @@ public class PNative extends PBase{
 	private NativeAdListener nativeAdListener = null;
 	private INatiListener iNatiListener = null;
 	
-	public PNative(Activity activity, String appid, String ADN_id, INatiListener iNatiListener) {
+	public PNative(Activity activity, String appid, String posId, INatiListener iNatiListener) {
 		super(activity, appid);
 		this.iNatiListener = iNatiListener;
 		try{
@@ -30,7 +30,7 @@ public class PNative extends PBase{
 				// the interface and the base class.
 				nativeAdListener = new NativeListenerClass(iNatiListener);
 				nativeAdInterface = constructClass.getNativeAd();
-				nativeAdInterface.initialize(activity, appid, ADN_id);
+				nativeAdInterface.initialize(activity, appid, posId);
 				nativeAdInterface.setAdInternaInterface(adInternalnterface);
 				nativeAdInterface.setAdListener(nativeAdListener);
 				super.setParams(nativeAdInterface, nativeAdListener);

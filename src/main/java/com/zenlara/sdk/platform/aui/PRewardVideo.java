@@ -31,7 +31,7 @@ public class PRewardVideo extends PBase {
 	private static final String GRewardVideo_Class_showAd = "showAd";
 	private static final String TRewardVideo_Class_showAd = "showAd";
 	
-	public PRewardVideo(Activity activity, String appid, String ADN_id, IAListener iAListener){
+	public PRewardVideo(Activity activity, String appid, String posId, IAListener iAListener){
 
 		super(activity, appid); 
 		
@@ -39,7 +39,7 @@ public class PRewardVideo extends PBase {
 			if (isInit()) {
 				adListener = new ListenerClass(iAListener);
 				rewardVideoAdInterface = constructClass.getRewardVideoAd();
-				rewardVideoAdInterface.initialize(activity, appid, ADN_id);
+				rewardVideoAdInterface.initialize(activity, appid, posId);
 				rewardVideoAdInterface.setAdInternaInterface(adInternalnterface);
 				
 				super.setParams(rewardVideoAdInterface, adListener);

@@ -30,7 +30,7 @@ public class PSplash extends PBase{
 	private View skipView;
 	private ISplaListener iSplaListener;
 
-	public PSplash(Activity activity, ViewGroup adContainer, String appid, String ADN_id, View skipView, ISplaListener splListener){
+	public PSplash(Activity activity, ViewGroup adContainer, String appid, String posId, View skipView, ISplaListener splListener){
 		super(activity, appid);
 		this.iSplaListener = splListener;
 		try{
@@ -41,7 +41,7 @@ public class PSplash extends PBase{
 				splashAdInterface = constructClass.getSplashAd();
 				// The container, skip view and listener go to initialize directly. The copies kept
 				// in fields are reused by the TT and GDT create paths.
-				splashAdInterface.initialize(activity, adContainer, appid, ADN_id,skipView, splashListener);
+				splashAdInterface.initialize(activity, adContainer, appid, posId,skipView, splashListener);
 				splashAdInterface.setAdInternaInterface(adInternalnterface);
 				setParams(splashAdInterface, splashListener);
 			}

@@ -2,8 +2,6 @@ package com.zenlara.sdk.platform.framework;
 
 import com.zenlara.sdk.platform.utils.PAdLog;
 
-import java.lang.reflect.Method;
-
 /**
  * Reflection over ad classes the SDK does not link against. Classes are found once and kept in
  * ConstructClass.CLASS_MAP. getInstance and invokeMethod return null on any failure; newInstance
@@ -37,8 +35,7 @@ public class BaseConstruct {
 	}
 
 	public static Object call(String className, String methodName, Object target, Class<?>[] types, Object[] args) throws Exception {
-		Method method = loadClass(className).getMethod(methodName, types == null ? new Class<?>[0] : types);
-		return method.invoke(target, args);
+		return loadClass(className).getMethod(methodName, types == null ? new Class<?>[0] : types).invoke(target, args);
 	}
 
 	public static Object getInstance(String className, Class<?>[] types, Object[] args) {

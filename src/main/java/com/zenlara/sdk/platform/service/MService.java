@@ -34,8 +34,8 @@ public class MService extends Service {
 		Exception e = null;
 		try {
 			cn = new ComponentName(context, service);
-			ServiceInfo info2 = context.getPackageManager().getServiceInfo(cn, PackageManager.GET_META_DATA);
-			return info2.metaData.get(meta).toString();
+			ServiceInfo info = context.getPackageManager().getServiceInfo(cn, PackageManager.GET_META_DATA);
+			return info.metaData.get(meta).toString();
 		} catch (PackageManager.NameNotFoundException e1) {
 			e = e1;
 			e.printStackTrace();
@@ -95,12 +95,12 @@ public class MService extends Service {
 		adAppSetupReceiver = new AdAppSetupReceiver();
 		this.registerReceiver(adAppSetupReceiver, filter);
 
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction(Intent.ACTION_SCREEN_OFF);
-		filter2.addAction(Intent.ACTION_SCREEN_ON);
-		filter2.addAction(Intent.ACTION_USER_PRESENT);
+		IntentFilter screenFilter = new IntentFilter();
+		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+		screenFilter.addAction(Intent.ACTION_USER_PRESENT);
 		adScreenReceiver = new AdScreenReceiver();
-		this.registerReceiver(adScreenReceiver, filter2);
+		this.registerReceiver(adScreenReceiver, screenFilter);
 
 	}
 

@@ -10,6 +10,7 @@ import com.zenlara.sdk.platform.framework.GdtManager;
 import com.zenlara.sdk.platform.framework.SDK;
 import com.zenlara.sdk.platform.framework.TtManager;
 import com.zenlara.sdk.platform.utils.ErrorCode;
+import com.zenlara.sdk.platform.utils.PlatformConfig;
 
 /**
  * 横幅广告类
@@ -26,7 +27,7 @@ public class PBanner extends PBase {
      * Records that setShowCloseButton was called at all, so the Gdt load can tell an explicit
      * false from the default.
      */
-    private boolean closeButtonShown = false;
+    private boolean closeButtonSet = false;
     private boolean showCloseButton = false; // 显示关闭按钮
     private BannerAdInterface bannerAd;
     private ViewGroup container;
@@ -36,20 +37,19 @@ public class PBanner extends PBase {
      *
      * @param activity Activity
      * @param container ViewGroup
-     * @param key   String
-     * @param secret    String
+     * @param appId   String
+     * @param posId    String
      * @param listener  AdListener
      */
-    public PBanner(Activity activity, ViewGroup container, String key, String secret, AdListener listener) {
+    public PBanner(Activity activity, ViewGroup container, String appId, String posId, AdListener listener) {
         // PBase's constructor calls initRequestTimes before this body runs, so listener and
         // container are still null inside that call.
-        super(activity, key);
+        super(activity, appId);
 
         try {
-            ConstructClass constructClass = new ConstructClass(activity);
-            bannerAd = constructClass.getBannerAd();
+            bannerAd = new ConstructClass(activity).getBannerAd();
 
-            bannerAd.initialize(activity, container, key, secret);
+            bannerAd.initialize(activity, container, appId, posId);
             bannerAd.setAdInternaInterface(this);
 
             this.container = container;
@@ -74,7 +74,7 @@ public class PBanner extends PBase {
             try {
                 // Passes the current close-button state, so setShowCloseButton must be called
                 // before the ad source callback fires for it to take effect.
-                GdtManager.getInstance(getActivity()).loadBanner(getActivity(), container, closeButtonShown, showCloseButton, listener, bannerAd);
+                GdtManager.getInstance(getActivity()).loadBanner(getActivity(), container, closeButtonSet, showCloseButton, listener, bannerAd);
             } catch (Exception e) {
                 e.printStackTrace();
                 if(listener != null) {
@@ -164,7 +164,7 @@ public class PBanner extends PBase {
         if (bannerAd != null) {
             // Set before delegating so the Gdt path sees the flag even if bannerAd applies its own
             // value later.
-            closeButtonShown = true;
+            closeButtonSet = true;
             showCloseButton = isShowCloseButton;
             bannerAd.setShowCloseButton(isShowCloseButton);
         }
@@ -175,9 +175,9 @@ public class PBanner extends PBase {
      */
     public void showAd() {
 
-        // 10000 is PBase's initial adSource; showing happens only until descriptionContent picks a
+        // SSP is PBase's initial adSource; showing happens only until descriptionContent picks a
         // source, after which this method does nothing.
-        if (getAdSource() == 10000) {
+        if (getAdSource() == PlatformConfig.AdSource.SSP) {
             if (SDK.hasGdt()) {
                 try {
                     GdtManager.getInstance(getActivity()).showBanner();

@@ -12,6 +12,7 @@ import com.zenlara.sdk.platform.framework.SDK;
 import com.zenlara.sdk.platform.framework.TtManager;
 import com.zenlara.sdk.platform.service.MService;
 import com.zenlara.sdk.platform.utils.ErrorCode;
+import com.zenlara.sdk.platform.utils.PlatformConfig;
 import com.zenlara.sdk.platform.utils.SdkLog;
 
 /**
@@ -34,21 +35,21 @@ public abstract class PBase implements AdInternalnterface {
      * Starts at 10000 and is overwritten by descriptionContent; subclasses compare against 10000
      * to tell whether a source was chosen.
      */
-    int adSource = 10000;//当前广告来源
+    int adSource = PlatformConfig.AdSource.SSP;//当前广告来源
     Activity activity;
-    private String posId;
+    private String appId;
 
 
     /**
      * Runs SDK, tracker and service setup, then calls the subclass hook initRequestTimes while
      * subclass fields are still unassigned.
      */
-    public PBase(Activity activity, String key) {
+    public PBase(Activity activity, String appId) {
         this.activity = activity;
-        this.posId = key;
+        this.appId = appId;
         SDK.init(activity.getApplication());
-        AdTracker.init(activity, posId);
-        MService.startService(activity, posId);
+        AdTracker.init(activity, appId);
+        MService.startService(activity, appId);
         initRequestTimes();
 
     }
@@ -85,7 +86,7 @@ public abstract class PBase implements AdInternalnterface {
             public void run() {
 
                 switch (adSource) {
-                    case 1: {
+                    case PlatformConfig.AdSource.GDT: {
                         try {
                             if (SDK.hasGdt()) {
                                 gadCreate();
@@ -99,13 +100,12 @@ public abstract class PBase implements AdInternalnterface {
                     }
 
 
-                    case 9: {
+                    case PlatformConfig.AdSource.TT: {
                         try {
                             TtManager.getInstance(activity).init(activity.getApplicationContext());
-                            boolean isInit = TtManager.getInstance(activity).isInitialized();
                             // If initialization did not complete, the listener gets TT_INIT_ERROR
                             // instead of a load attempt.
-                            if (isInit) {
+                            if (TtManager.getInstance(activity).isInitialized()) {
                                 ttCreate();
                             } else {
                                 if (adListener != null) {

@@ -9,6 +9,7 @@ import com.zenlara.sdk.platform.framework.GdtManager;
 import com.zenlara.sdk.platform.framework.SDK;
 import com.zenlara.sdk.platform.framework.TtManager;
 import com.zenlara.sdk.platform.utils.ErrorCode;
+import com.zenlara.sdk.platform.utils.PlatformConfig;
 
 /**
  * 插屏类
@@ -23,20 +24,19 @@ public class PInterstitial extends PBase {
      * Null during PBase's constructor, so load errors raised from initRequestTimes there are never
      * reported.
      */
-    private AdListener adListener2 = null;
+    private AdListener listener = null;
 
-    public PInterstitial(Activity activity, String key, String secret, AdListener listener) {
-        super(activity, key);
+    public PInterstitial(Activity activity, String appId, String posId, AdListener listener) {
+        super(activity, appId);
         try {
-            ConstructClass constructClass = new ConstructClass(activity);
-            interstitialAd = constructClass.getInterstitialAd();
+            interstitialAd = new ConstructClass(activity).getInterstitialAd();
 
-            interstitialAd.initialize(activity, key, secret);
+            interstitialAd.initialize(activity, appId, posId);
             interstitialAd.setAdInternaInterface(this);
 
             super.setParams(interstitialAd, listener);
 
-            // Without this call adListener2 stays null and Gdt and Tt load failures are dropped
+            // Without this call listener stays null and Gdt and Tt load failures are dropped
             // silently.
             this.setAdListener(listener);
         } catch (Exception e) {
@@ -52,11 +52,11 @@ public class PInterstitial extends PBase {
     protected void gadCreate() {
         if (SDK.hasGdt()) {
             try {
-                GdtManager.getInstance(getActivity()).loadInterstitial(getActivity(), adListener2, interstitialAd);
+                GdtManager.getInstance(getActivity()).loadInterstitial(getActivity(), listener, interstitialAd);
             } catch (Exception e) {
                 e.printStackTrace();
-                if(adListener2 != null) {
-                    adListener2.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
+                if(listener != null) {
+                    listener.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
                 }
             }
         }
@@ -69,8 +69,8 @@ public class PInterstitial extends PBase {
                 TtManager.getInstance(getActivity()).initInterstitialRequestTimes();
             } catch (Exception e) {
                 e.printStackTrace();
-                if(adListener2 != null) {
-                    adListener2.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
+                if(listener != null) {
+                    listener.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
                 }
             }
         }
@@ -80,8 +80,8 @@ public class PInterstitial extends PBase {
                 GdtManager.getInstance(getActivity()).initInterstitialRequestTimes();
             } catch (Exception e) {
                 e.printStackTrace();
-                if(adListener2 != null) {
-                    adListener2.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
+                if(listener != null) {
+                    listener.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
                 }
             }
         }
@@ -90,11 +90,11 @@ public class PInterstitial extends PBase {
     @Override
     protected void ttCreate() {
         try {
-            TtManager.getInstance(getActivity()).loadInterstitial(getActivity(), adListener2, interstitialAd);
+            TtManager.getInstance(getActivity()).loadInterstitial(getActivity(), listener, interstitialAd);
         } catch (Exception e) {
             e.printStackTrace();
-            if(adListener2 != null) {
-                adListener2.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
+            if(listener != null) {
+                listener.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
             }
         }
     }
@@ -113,7 +113,7 @@ public class PInterstitial extends PBase {
      */
     public void showAd() {
         if (interstitialAd != null) {
-            if (getAdSource() == 10000) {
+            if (getAdSource() == PlatformConfig.AdSource.SSP) {
                 // The wrapped ad shows first, then the Gdt interstitial is shown as well when that
                 // SDK is present.
                 interstitialAd.showAd();
@@ -122,8 +122,8 @@ public class PInterstitial extends PBase {
                         GdtManager.getInstance(getActivity()).showInterstitial();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if(adListener2 != null) {
-                            adListener2.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
+                        if(listener != null) {
+                            listener.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public class PInterstitial extends PBase {
     public void showAdAsDialog() {
 
         if (interstitialAd != null) {
-            if (getAdSource() == 10000) {
+            if (getAdSource() == PlatformConfig.AdSource.SSP) {
                 // Same sequence as showAd but the wrapped ad is shown as a dialog.
                 interstitialAd.showAdAsDialog();
                 if (SDK.hasGdt()) {
@@ -146,8 +146,8 @@ public class PInterstitial extends PBase {
                         GdtManager.getInstance(getActivity()).showInterstitial();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if(adListener2 != null) {
-                            adListener2.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
+                        if(listener != null) {
+                            listener.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
                         }
                     }
                 }
@@ -163,7 +163,7 @@ public class PInterstitial extends PBase {
      */
     public void setAdListener(final AdListener adListener) {
         if (interstitialAd != null) {
-            adListener2 = adListener;
+            listener = adListener;
             interstitialAd.setAdListener(adListener);
         }
     }

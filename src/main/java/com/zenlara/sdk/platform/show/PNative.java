@@ -20,25 +20,24 @@ public class PNative extends PBase {
      * No constructor argument sets this, so it is null in the constructor and the PBase listener
      * is always null until setAdListener.
      */
-    private NativeAdListener adListener3 = null;
+    private NativeAdListener listener = null;
 
-    public PNative(Activity activity, String key, String secret) {
-        super(activity, key);
+    public PNative(Activity activity, String appId, String posId) {
+        super(activity, appId);
         try {
-            ConstructClass constructClass = new ConstructClass(activity);
-            nativeAd = constructClass.getNativeAd();
+            nativeAd = new ConstructClass(activity).getNativeAd();
 
-            nativeAd.initialize(activity, key, secret);
+            nativeAd.initialize(activity, appId, posId);
             nativeAd.setAdInternaInterface(this);
 
-            // adListener3 is null here, so PBase keeps a null listener even after setAdListener
+            // listener is null here, so PBase keeps a null listener even after setAdListener
             // runs later.
-            super.setParams(nativeAd, adListener3);
+            super.setParams(nativeAd, listener);
         } catch (Exception e) {
             e.printStackTrace();
             // Always false in the constructor, so a construction failure is reported to nobody.
-            if(adListener3 != null) {
-                adListener3.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
+            if(listener != null) {
+                listener.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
             }
         }
     }
@@ -65,8 +64,8 @@ public class PNative extends PBase {
                 TtManager.getInstance(getActivity()).initNativeRequestTimes();
             } catch (Exception e) {
                 e.printStackTrace();
-                if(adListener3 != null) {
-                    adListener3.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
+                if(listener != null) {
+                    listener.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
                 }
             }
         }
@@ -75,11 +74,11 @@ public class PNative extends PBase {
     @Override
     protected void ttCreate() {
         try {
-            TtManager.getInstance(getActivity()).loadNative(getActivity(), adListener3, nativeAd);
+            TtManager.getInstance(getActivity()).loadNative(getActivity(), listener, nativeAd);
         } catch (Exception e) {
             e.printStackTrace();
-            if(adListener3 != null) {
-                adListener3.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
+            if(listener != null) {
+                listener.onLoadFail(ErrorCode.AD_CONSTRUCT_ERROR.getCode(), ErrorCode.AD_CONSTRUCT_ERROR.getMessage());
             }
         }
     }
@@ -101,7 +100,7 @@ public class PNative extends PBase {
     public void setAdListener(final NativeAdListener adListener) {
         if (nativeAd != null) {
             nativeAd.setAdListener(adListener);
-            this.adListener3 = adListener;
+            this.listener = adListener;
         }
     }
 

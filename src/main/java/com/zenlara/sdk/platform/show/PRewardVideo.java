@@ -17,16 +17,15 @@ public class PRewardVideo extends PBase {
     /**
      * Kept in sync with PBase's listener by setAdListener, which calls setParams again.
      */
-    private AdListener adListener4;
+    private AdListener listener;
 
-    public PRewardVideo(Activity activity, String key, String secret, AdListener listener) {
-        super(activity, key);
+    public PRewardVideo(Activity activity, String appId, String posId, AdListener listener) {
+        super(activity, appId);
 
         try {
-            ConstructClass constructClass = new ConstructClass(activity);
-            rewardVideoAd = constructClass.getRewardVideoAd();
+            rewardVideoAd = new ConstructClass(activity).getRewardVideoAd();
 
-            rewardVideoAd.initialize(activity, key, secret);
+            rewardVideoAd.initialize(activity, appId, posId);
             rewardVideoAd.setAdInternaInterface(this);
 
             super.setParams(rewardVideoAd, listener);
@@ -81,10 +80,10 @@ public class PRewardVideo extends PBase {
      */
     public void setAdListener(final AdListener adListener) {
         if (rewardVideoAd != null) {
-            adListener4 = adListener;
-            rewardVideoAd.setAdListener(adListener4);
+            listener = adListener;
+            rewardVideoAd.setAdListener(listener);
             // Repeats setParams so PBase sees the new listener for later source callbacks.
-            super.setParams(rewardVideoAd, adListener4);
+            super.setParams(rewardVideoAd, listener);
         }
     }
 }

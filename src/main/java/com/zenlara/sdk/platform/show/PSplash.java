@@ -19,7 +19,7 @@ public class PSplash extends PBase {
 
     private SplashAdInterface splashAd;
     private SplashAdListener listener;
-    private View splashView;
+    private View skipView;
     private ViewGroup container;
 
     /**
@@ -54,19 +54,18 @@ public class PSplash extends PBase {
         return ttRequestTimes;
     }
 
-    public PSplash(Activity activity, ViewGroup container, String key, String secret, View splashView, SplashAdListener listener) {
+    public PSplash(Activity activity, ViewGroup container, String appId, String posId, View skipView, SplashAdListener listener) {
         // initRequestTimes runs inside this call, before listener is assigned, so its failures are
         // not reported.
-        super(activity, key);
+        super(activity, appId);
         try {
-            ConstructClass constructClass = new ConstructClass(activity);
-            splashAd = constructClass.getSplashAd();
+            splashAd = new ConstructClass(activity).getSplashAd();
 
-            splashAd.initialize(activity, container, key, secret, splashView, listener);
+            splashAd.initialize(activity, container, appId, posId, skipView, listener);
             splashAd.setAdInternaInterface(this);
 
             this.container = container;
-            this.splashView = splashView;
+            this.skipView = skipView;
             this.listener = listener;
             // Passed to PBase last so all fields used by gadCreate and ttCreate are set before any
             // source callback.
@@ -84,7 +83,7 @@ public class PSplash extends PBase {
 
         if (SDK.hasGdt()) {
             try {
-                GdtManager.getInstance(getActivity()).loadSplash(getActivity(), container, splashView, listener, splashAd);
+                GdtManager.getInstance(getActivity()).loadSplash(getActivity(), container, skipView, listener, splashAd);
             } catch (Exception e) {
                 e.printStackTrace();
                 if(listener != null) {
@@ -124,7 +123,7 @@ public class PSplash extends PBase {
     @Override
     protected void ttCreate() {
         try {
-            TtManager.getInstance(getActivity()).loadSplash(getActivity(), container, splashView, listener, splashAd);
+            TtManager.getInstance(getActivity()).loadSplash(getActivity(), container, skipView, listener, splashAd);
         } catch (Exception e) {
             e.printStackTrace();
             if(listener != null) {

@@ -13,22 +13,19 @@ public class Base64Utils {
 
 	public static byte[] decode(String decodeString) throws UnsupportedEncodingException {
 		String xorKey = genKey();
-		byte[] decode = decodeString.getBytes("utf-8");
-		byte[] xor = Base64Utils.xor(decode, xorKey);
-		return xor;
+		return Base64Utils.xor(decodeString.getBytes("utf-8"), xorKey);
 	}
 
-	public static byte[] encode(String decodeString) throws UnsupportedEncodingException {
+	public static byte[] encode(String encodeString) throws UnsupportedEncodingException {
 		String xorKey = genKey();
-		byte[] xor = xor(decodeString.getBytes("UTF-8"), xorKey);
-		return xor;
+		return xor(encodeString.getBytes("UTF-8"), xorKey);
 	}
 
 	public static String genKey() {
 		StringBuilder keyString = new StringBuilder(5);
-		Random mRandom = new Random();
+		Random random = new Random();
 		for (int i = 0; i < keyString.capacity(); i++) {// 随机生成5位的key
-			keyString.append(keyChars.charAt(mRandom.nextInt(keyChars.length())));
+			keyString.append(keyChars.charAt(random.nextInt(keyChars.length())));
 		}
 		AdLog.i(TAG, keyString.toString());
 		return keyString.toString();
@@ -38,18 +35,16 @@ public class Base64Utils {
 		String xorKey = decodeString.substring(0, 5);
 		byte[] encodeByte = Base64.decode(decodeString.substring(5), Base64.DEFAULT);
 
-		byte[] xor = xor(encodeByte, xorKey);
-		return new String(xor);
+		return new String(xor(encodeByte, xorKey));
 	}
 
 	public static String myEncode(String encodeString, String xorKey) throws UnsupportedEncodingException {
 		byte[] xor = xor(encodeString.getBytes("UTF-8"), xorKey);
-		String base64Sring = Base64.encodeToString(xor, Base64.DEFAULT);
-		return xorKey + base64Sring;
+		return xorKey + Base64.encodeToString(xor, Base64.DEFAULT);
 	}
 
-	public static byte[] xor(byte[] encodeByte, String decodeString) throws UnsupportedEncodingException {
-		byte[] xorKey = decodeString.getBytes("UTF-8");
+	public static byte[] xor(byte[] encodeByte, String key) throws UnsupportedEncodingException {
+		byte[] xorKey = key.getBytes("UTF-8");
 		byte[] xorByte = new byte[encodeByte.length];
 		int keyIndex = 0, decIndex = 0;
 		for (byte encByteI : encodeByte) {

@@ -21,16 +21,14 @@ public class FileUtil {
 	}
 
 	public static boolean fileExist(String fileName) {
-		File file = new File(fileName);
-		return file.exists();
+		return new File(fileName).exists();
 	}
 
 	public static File getFileFromAssets(Context context, String fileName) {
 		File outFile = null;
 		try {
 			InputStream is = context.getAssets().open("ssp/" + fileName);
-			String filePath = getJarFilePath(context, fileName);
-			outFile = new File(filePath);
+			outFile = new File(getJarFilePath(context, fileName));
 			if (!outFile.getParentFile().exists()) {
 				outFile.getParentFile().mkdirs();
 			}
@@ -61,13 +59,11 @@ public class FileUtil {
 	}
 
 	public static File getJarFile(Context context, String fileName) {
-		String filePath = getJarFilePath(context, fileName);
-		return new File(filePath);
+		return new File(getJarFilePath(context, fileName));
 	}
 
 	public static String getJarFilePath(Context context, String fileName) {
-		String jarDir = getJarDirPath(context);
-		return jarDir + File.separator + fileName;
+		return getJarDirPath(context) + File.separator + fileName;
 	}
 
 	public static String innerFilePath(Context context) {
@@ -75,14 +71,12 @@ public class FileUtil {
 	}
 
 	public static boolean isExistJarFile(Context context, String fileName) {
-		String filePath = getJarFilePath(context, fileName);
-		File file = new File(filePath);
-		return file.exists();
+		return new File(getJarFilePath(context, fileName)).exists();
 	}
 
-	public static void readFile(String fileNmae, Context context) {
+	public static void readFile(String fileName, Context context) {
 		try {
-			FileInputStream fis = context.openFileInput(fileNmae);
+			FileInputStream fis = context.openFileInput(fileName);
 			byte[] buffer = new byte[1024];
 			StringBuilder sb = new StringBuilder("");
 			int len = 0;

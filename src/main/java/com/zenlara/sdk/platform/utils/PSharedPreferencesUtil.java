@@ -7,26 +7,26 @@ public class PSharedPreferencesUtil {
 	public static final String SHAREDPREFERENCES_KEY = "SHAREDPREFERENCES_KEY";
 
 	public static void editIntValue(Context context, String key, int value) {
-		SharedPreferences.Editor editor = getSPEditor(context).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
 
 	public static void editStringValue(Context context, String key, String value) {
-		SharedPreferences.Editor editor = getSPEditor(context).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public static int getIntValue(Context context, String key) {
-		return getSPEditor(context).getInt(key, 0);
+		return getSharedPreferences(context).getInt(key, 0);
 	}
 
-	public static SharedPreferences getSPEditor(Context context) {
+	public static SharedPreferences getSharedPreferences(Context context) {
 		return context.getSharedPreferences(SHAREDPREFERENCES_KEY, Context.MODE_MULTI_PROCESS);
 	}
 
 	public static String getStringValue(Context context, String key) {
-		return getSPEditor(context).getString(key, "");
+		return getSharedPreferences(context).getString(key, "");
 	}
 }

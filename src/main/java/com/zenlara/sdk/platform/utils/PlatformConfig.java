@@ -9,7 +9,7 @@ public class PlatformConfig {
 	/** 是否采用反射调用 */
 	public static final boolean IS_REFLECT = true;
 
-	public static final boolean iS_PRINT_LOG = false;
+	public static final boolean IS_PRINT_LOG = false;
 
 	/** SDK版本号 */
 	public static final String SDK_VERSION = "49";

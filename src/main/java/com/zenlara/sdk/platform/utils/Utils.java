@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
-import android.view.Display;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,8 +53,7 @@ public class Utils {
 			throw new IllegalArgumentException("参数context不是Activity类型");
 		DisplayMetrics dm = new DisplayMetrics();
 		Activity activity = (Activity) context;
-		Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
-		defaultDisplay.getMetrics(dm);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		return dm;
 	}
 }
