@@ -93,14 +93,14 @@ public class MCNotificationCompatManager extends BroadcastReceiver {
 			List<NotificationCompat.Action> compatActions) {
 		Notification compatNote;
 		
-		ArrayList<NotificationEntry> arrayList = getNotificationsOfGroup(groupID);
+		ArrayList<NotificationEntry> notifications = getNotificationsOfGroup(groupID);
 		// "%%" is collapsed to "%". The collapsed message is what gets stored, so stacked lines
 		// show single percent signs.
 		String newMessage = message.replace("%%", "%"); 
 		String newBigContentTitle = bigContentTitle.replace("%%", "%"); 
 		// The notification is shown on its own if its group is unstackable or has no history yet.
 		// Only a first entry is recorded, so an unstackable group keeps at most one entry.
-		if (mUnstackableNotifications.contains(groupID) || arrayList.isEmpty()) {
+		if (mUnstackableNotifications.contains(groupID) || notifications.isEmpty()) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					context).setContentTitle(title)
 					.setContentText(newMessage).setSmallIcon(smallIcon)
@@ -115,17 +115,17 @@ public class MCNotificationCompatManager extends BroadcastReceiver {
 			}
 			compatNote = builder.build();
 			
-			if(arrayList.isEmpty())
+			if(notifications.isEmpty())
 				addNotification(id, groupID, title, newMessage);
 
 		} else { // Add Notification to group and send stacked notifications
-			// Add notification to receiver list (arrayList is the same stored list)
+			// Add notification to receiver list (notifications is the same stored list)
 			addNotification(id, groupID, title, newMessage);
 
 			NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
 			// Order Last to Older
-			for (int i = arrayList.size() - 1; i >= 0; i--) {
-				style.addLine(arrayList.get(i).getMessage());
+			for (int i = notifications.size() - 1; i >= 0; i--) {
+				style.addLine(notifications.get(i).getMessage());
 			}
 
 			// Only a non-empty summary marks the notification as the group summary. A null summary
@@ -138,7 +138,7 @@ public class MCNotificationCompatManager extends BroadcastReceiver {
 					.setContentText(newMessage).setSmallIcon(smallIcon)
 					.setGroup(groupID).setWhen(when)
 					.setContentIntent(contentIntent).setAutoCancel(autoCancel)
-					.setPriority(priority).setStyle(style).setGroupSummary(isGroupSummary).setNumber(arrayList.size());
+					.setPriority(priority).setStyle(style).setGroupSummary(isGroupSummary).setNumber(notifications.size());
 
 			if (compatActions != null) {
 				for (int i = 0; i < compatActions.size(); i++) {

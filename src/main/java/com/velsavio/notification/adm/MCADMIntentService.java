@@ -67,7 +67,7 @@ public class MCADMIntentService extends ADMMessageHandlerBase {
 	}
 
 	@SuppressLint("NewApi")
-	public void showNotification(String title, String message, String jsonObject, String groupID, String bigContentTitle, String summary) {
+	public void showNotification(String title, String message, String payload, String groupID, String bigContentTitle, String summary) {
 		
 		Context context = getApplicationContext();
 		
@@ -80,8 +80,8 @@ public class MCADMIntentService extends ADMMessageHandlerBase {
 	        // Launch intent for this package; the JSON payload rides along as the pushNotification
 	        // extra for the game to read on open.
 	        Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-	        if (jsonObject != null)
-	            notificationIntent.putExtra("pushNotification", jsonObject);
+	        if (payload != null)
+	            notificationIntent.putExtra("pushNotification", payload);
 
 	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 	                   notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -182,8 +182,7 @@ public class MCADMIntentService extends ADMMessageHandlerBase {
 							&& !key.contentEquals("title")
 							&& !key.contentEquals("message")) {
 						try {
-							Object value = extras.get(key);
-							Object val = jsonWrap(value);
+							Object val = jsonWrap(extras.get(key));
 							// A JSONException on one key skips only that key; the rest of the
 							// payload is still built.
 							if (val != null)
@@ -194,8 +193,8 @@ public class MCADMIntentService extends ADMMessageHandlerBase {
 				}
 				// Added after the loop, so it overrides any incoming platform extra.
 				user_dict.put("platform", "amazon");
-				String jsonObject = user_dict.toString();
-				showNotification(title,message,jsonObject,"","","");
+				String payload = user_dict.toString();
+				showNotification(title,message,payload,"","","");
 			}
 
 		} catch (Exception e) {

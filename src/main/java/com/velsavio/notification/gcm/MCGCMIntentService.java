@@ -45,9 +45,9 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 	
 	public static void setEnabled(Context context, int enabled)
 	{
-		// Mode 0 is MODE_PRIVATE. This file ("Push_Notifications") differs from the "GAME_INFO"
-		// file that holds the stacking info.
-		SharedPreferences preferences = context.getSharedPreferences("Push_Notifications", 0);
+		// This file ("Push_Notifications") differs from the "GAME_INFO" file that holds the
+		// stacking info.
+		SharedPreferences preferences = context.getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("Enabled", enabled);
 		editor.commit();
@@ -55,7 +55,7 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 	
 	public static int isEnabled(Context ctx)
 	{
-		SharedPreferences preferences = ctx.getSharedPreferences("Push_Notifications", 0);
+		SharedPreferences preferences = ctx.getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE);
 		// A missing key counts as enabled (1), so pushes are shown until setEnabled stores another
 		// value.
 		return preferences.getInt("Enabled", 1);
@@ -194,11 +194,11 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 	    	else
 	    	{
 	        	// create a random id for unstackable notifications
-	        	Random id = new Random();
+	        	Random random = new Random();
 	        	// Math.abs(Integer.MIN_VALUE) is still negative, so that one draw gives a positive
 	        	// id. Otherwise ids are <= 0, keeping them apart from positive hash ids only when
 	        	// the hash is positive.
-	        	notificationID = Math.abs(id.nextInt()) * -1;
+	        	notificationID = Math.abs(random.nextInt()) * -1;
 	    	}
 	    	
 	    	// The request code equals the notification id, so each id gets its own PendingIntent.

@@ -47,7 +47,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 	        try {
 	            String action = intent.getAction();
 	            Log.i("NOTIFICATION", "onreceive notification intent " + intent);
-	            SharedPreferences preferences = context.getSharedPreferences("Notifications", 0);
+	            SharedPreferences preferences = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
 	            // On boot every saved entry is rescheduled, since alarms do not survive a reboot.
 	            // Any other action is treated as a fired alarm.
 	            if (action != null && action.equals(Intent.ACTION_BOOT_COMPLETED)) {
@@ -57,30 +57,30 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 		                    // Every value in "Notifications" must be a JSON string; a non-string
 		                    // makes the cast throw and that entry is skipped, with the error logged.
 		                    String serializedData = (String)entry.getValue();
-		                    JSONObject obj = new JSONObject((String)serializedData);
-		                    String title = obj.getString(NotificationTitle);
-		                    String message = obj.getString(NotificationText);
+		                    JSONObject json = new JSONObject(serializedData);
+		                    String title = json.getString(NotificationTitle);
+		                    String message = json.getString(NotificationText);
 		                    // An entry saved with a null payload has no payload key.
-		                    String payload = obj.optString(NotificationPayload, null);
+		                    String payload = json.optString(NotificationPayload, null);
 		                    
 		                    String stackingGroupID = ""; 
 		                    String singleNotificationBigContentTitle = "";
 		                    String singleNotificationSummary = "";
 		                    
-		                    if (obj.has(NotificationGroupID))
-		                    	stackingGroupID = obj.getString(NotificationGroupID);
+		                    if (json.has(NotificationGroupID))
+		                    	stackingGroupID = json.getString(NotificationGroupID);
 		                    
-		                    if (obj.has(NotificationBigContentTitle))
-		                    	singleNotificationBigContentTitle = obj.getString(NotificationBigContentTitle);
+		                    if (json.has(NotificationBigContentTitle))
+		                    	singleNotificationBigContentTitle = json.getString(NotificationBigContentTitle);
 		                    else
 		                    	singleNotificationBigContentTitle = title;
 		                    	
-		                    if (obj.has(NotificationSummary))
-		                    	singleNotificationSummary = obj.getString(NotificationSummary);
+		                    if (json.has(NotificationSummary))
+		                    	singleNotificationSummary = json.getString(NotificationSummary);
 		                    else
 		                    	singleNotificationSummary = message;
 		   
-		                    long time = obj.getLong(NotificationTime);
+		                    long time = json.getLong(NotificationTime);
 		                    // Example: a time 90500 ms ahead gives 90 seconds; one 500 ms past
 		                    // gives 0 and still fires.
 		                    int seconds = (int)((time - System.currentTimeMillis()) / 1000);
@@ -98,8 +98,8 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 		                    else
 		                    {
 		                    	// create a random id for unstackable notifications
-		                    	Random id = new Random();
-		                    	notificationID = Math.abs(id.nextInt()) * -1;
+		                    	Random random = new Random();
+		                    	notificationID = Math.abs(random.nextInt()) * -1;
 		                    }
 		                    	
 		                    if (seconds >= 0) {
@@ -172,28 +172,28 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
     	
         try {
         	
-            SharedPreferences preferences = context.getSharedPreferences("Notifications", 0);
+            SharedPreferences preferences = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            JSONObject obj = new JSONObject();
+            JSONObject json = new JSONObject();
 
             // Serialize data
-            obj.put(NotificationTitle, title);
-            obj.put(NotificationText, text);
-            obj.put(NotificationPayload, payload);
-            obj.put(NotificationTime, time);
-            obj.put(NotificationGroupID, stackingGroupID);
-            obj.put(NotificationBigContentTitle, singleNotificationBigContentTitle);
-            obj.put(NotificationSummary, singleNotificationSummary);
+            json.put(NotificationTitle, title);
+            json.put(NotificationText, text);
+            json.put(NotificationPayload, payload);
+            json.put(NotificationTime, time);
+            json.put(NotificationGroupID, stackingGroupID);
+            json.put(NotificationBigContentTitle, singleNotificationBigContentTitle);
+            json.put(NotificationSummary, singleNotificationSummary);
             
             // The key is the decimal id, which removeAllAlarms parses back with Integer.parseInt.
-            editor.putString(notificationID + "", obj.toString());
+            editor.putString(notificationID + "", json.toString());
             editor.commit();
         } catch (Exception e) {
         }
     }
 
     public static void removeScheduledNotification(Context context, int notificationID) {
-        SharedPreferences preferences = context.getSharedPreferences("Notifications", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove(notificationID + "");
         editor.commit();
@@ -238,7 +238,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
     }
 
     public static void removeAlarm(Context context, int id) {
-        SharedPreferences preferences = context.getSharedPreferences("Notifications", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
         // Ids with no saved entry are skipped, so their pending alarm is not cancelled here.
         if (preferences.contains(id + "")) {
         	Log.i("NOTIFICATION", String.format("cancel id: %d",id));
@@ -256,7 +256,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 
     public static void removeAllAlarms(Context context) {
     	Log.i("NOTIFICATION", String.format("cancel all"));
-        SharedPreferences preferences = context.getSharedPreferences("Notifications", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
         Map<String, ?> keys = preferences.getAll();
         for (Map.Entry<String, ?> entry : keys.entrySet()) {
             try {

@@ -54,7 +54,7 @@ public class MCADMIntentService extends ADMMessageHandlerBase{
      */
     public static void setEnabled(Context context, int value)
 	{
-		SharedPreferences settings = context.getSharedPreferences("Push_Notifications", 0);			
+		SharedPreferences settings = context.getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE);			
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("Enabled", value);
 		editor.commit();
@@ -66,7 +66,7 @@ public class MCADMIntentService extends ADMMessageHandlerBase{
      */
     public static int isEnabled(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("Push_Notifications", 0);		
+		SharedPreferences settings = context.getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE);		
 		return settings.getInt("Enabled", 1);
 	}
     
@@ -217,7 +217,7 @@ public class MCADMIntentService extends ADMMessageHandlerBase{
 	 */
 	public void SharedPreferences_setInt(String pKey, int pValue) {
 		// Writes to "GAME_INFO", a different file from the "Push_Notifications" enable flag.
-		SharedPreferences settings = getSharedPreferences("GAME_INFO", 0);
+		SharedPreferences settings = getSharedPreferences("GAME_INFO", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt(pKey, pValue);
@@ -229,7 +229,7 @@ public class MCADMIntentService extends ADMMessageHandlerBase{
 	 * Utility method to store string values in the Preferences file.
 	 */
 	public void SharedPreferences_setString(String pKey, String pValue) {
-		SharedPreferences settings = getSharedPreferences("GAME_INFO", 0);
+		SharedPreferences settings = getSharedPreferences("GAME_INFO", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString(pKey, pValue);

@@ -46,7 +46,7 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 	
 	public static void setEnabled(Context context, int value)
 	{
-		SharedPreferences settings = context.getSharedPreferences("Push_Notifications", 0);			
+		SharedPreferences settings = context.getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE);			
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("Enabled", value);
 		editor.commit();
@@ -57,7 +57,7 @@ public class MCGCMIntentService extends GCMBaseIntentService {
      */
     public static int isEnabled(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("Push_Notifications", 0);		
+		SharedPreferences settings = context.getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE);		
 		return settings.getInt("Enabled", 1);
 	}
     
@@ -196,9 +196,7 @@ public class MCGCMIntentService extends GCMBaseIntentService {
 								if(actionJson.has("imageName")){
 									icon = context.getResources().getIdentifier(actionJson.getString("imageName"), "drawable", context.getPackageName());
 								}
-								NotificationCompat.Action act = new NotificationCompat.Action(icon, actionTitle, pIntent);
-								
-								actions.add(act);
+								actions.add(new NotificationCompat.Action(icon, actionTitle, pIntent));
 							}
 						}
 					}else{

@@ -56,7 +56,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
                 return;
             }
             String action = intent.getAction();
-            SharedPreferences savedNotifications = context.getSharedPreferences("Notifications", 0);
+            SharedPreferences savedNotifications = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
             // Any intent that is not BOOT_COMPLETED is treated as an alarm firing, including the
             // null actions set by setupAlarm's caller.
             if(action == null || !action.equals("android.intent.action.BOOT_COMPLETED"))
@@ -129,9 +129,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
                                 if(actionJson.has("imageName")){
                                     icon = context.getResources().getIdentifier(actionJson.getString("imageName"), "drawable", context.getPackageName());
                                 }
-                                NotificationCompat.Action act = new NotificationCompat.Action(icon, actionTitle, pIntent);
-
-                                actions.add(act);
+                                actions.add(new NotificationCompat.Action(icon, actionTitle, pIntent));
                             }
                         }
                     }
@@ -250,7 +248,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
     {
         try
         {
-            SharedPreferences savedNotifications = context.getSharedPreferences("Notifications", 0);
+            SharedPreferences savedNotifications = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = savedNotifications.edit();
             JSONObject jObject = new JSONObject();
             jObject.put(NotificationType, type);
@@ -273,7 +271,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 
     public static void removeScheduledNotification(Context context, int notificationId)
     {
-        SharedPreferences settings = context.getSharedPreferences("Notifications", 0);
+        SharedPreferences settings = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(""+notificationId);
         editor.commit();
@@ -320,7 +318,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 
     public static void removeAlarm(Context context, int notificationId)
     {
-        SharedPreferences savedNotifications = context.getSharedPreferences("Notifications", 0);
+        SharedPreferences savedNotifications = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
         // Only IDs with a saved entry are cancelled; an alarm without one is left alone.
         if(savedNotifications.contains("" + notificationId))
         {
@@ -338,7 +336,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 
     public static void removeAllAlarms(Context context)
     {
-        SharedPreferences savedNotifications = context.getSharedPreferences("Notifications", 0);
+        SharedPreferences savedNotifications = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : savedNotifications.getAll().entrySet())
         {
             try
