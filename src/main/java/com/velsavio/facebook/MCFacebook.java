@@ -34,7 +34,6 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -60,11 +59,11 @@ public class MCFacebook {
 	public static native void MfacebookShareComplete();
 	public static native void MfacebookShareCanceled();
 	public static native void MfacebookInviteComplete(int delegate);
-	public static native void MfacebookInviteFailed(String message, int arg1, int arg2, int delegate);
+	public static native void MfacebookInviteFailed(String message, int errorCode, int errorSubcode, int delegate);
 	public static native void MfacebookLoginComplete(int delegate);
-	public static native void MfacebookLoginFailed(String message, int arg1, int arg2, int delegate);
+	public static native void MfacebookLoginFailed(String message, int errorCode, int errorSubcode, int delegate);
 	public static native void MfacebookRequestComplete(int delegate, int data_len, byte[] data);
-	public static native void MfacebookRequestFailed(String message, int arg1, int arg2, int delegate);
+	public static native void MfacebookRequestFailed(String message, int errorCode, int errorSubcode, int delegate);
 	
 	/**
 	 * If the cache has no session, a new, unopened one is created so that later calls find a
@@ -156,8 +155,8 @@ public class MCFacebook {
 		
 		// Every authorize call replaces the current session with a new, unopened one.
 		mFB_Session = new Session(mContext);
-		SharedPreferences mPrefs = ((Activity)mContext).getPreferences(android.content.Context.MODE_PRIVATE);
-		String access_token = mPrefs.getString("access_token", null);
+		SharedPreferences prefs = ((Activity)mContext).getPreferences(android.content.Context.MODE_PRIVATE);
+		String access_token = prefs.getString("access_token", null);
 		// With no stored token, an interactive login is started. Otherwise the stored token is
 		// opened directly.
 		if (access_token == null)
@@ -211,7 +210,7 @@ public class MCFacebook {
 		else
 		{
 			// The stored token is used once and cleared from the preferences
-			Editor prefsEditor = mPrefs.edit();
+			Editor prefsEditor = prefs.edit();
 			prefsEditor.putString("access_token", null);
 			prefsEditor.commit();
 			
@@ -322,12 +321,9 @@ public class MCFacebook {
 				} else {
 					// On error, the native side receives the error type as the message plus the
 					// code and subcode.
-					int code = response.getError().getErrorCode();
-					int subcode = response.getError().getSubErrorCode();
-					String message = response.getError().getErrorType();
-					final int errorCode = code;
-					final int errorSubcode = subcode;
-					final String errorType = message;
+					final int errorCode = response.getError().getErrorCode();
+					final int errorSubcode = response.getError().getSubErrorCode();
+					final String errorType = response.getError().getErrorType();
 					mGLView.queueEvent(new Runnable() {
 						public void run()
 						{
@@ -398,10 +394,8 @@ public class MCFacebook {
 		// The byte array must hold width*height*4 bytes of ARGB_8888 pixels. For example, 100x50
 		// needs 20000 bytes. If there are fewer, copyPixelsFromBuffer throws. The bitmap is built
 		// even when Facebook is disabled.
-		Bitmap img = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-		ByteBuffer buffer = ByteBuffer.wrap(byteData);
-		img.copyPixelsFromBuffer(buffer);
-		final Bitmap bitmap = img;
+		final Bitmap bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+		bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(byteData));
 
 		if (!mUSE_FACEBOOK)
 			return;
@@ -420,8 +414,7 @@ public class MCFacebook {
 			final int delegate) {
 		Log.i("FACEBOOK", "facebook_postOpenGraphImageWithPath: " + imagePath + " delegate: " + delegate);
 
-		Bitmap img = BitmapFactory.decodeFile(imagePath);
-		final Bitmap bitmap = img;
+		final Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 
 		if (!mUSE_FACEBOOK)
 			return;
@@ -445,18 +438,18 @@ public class MCFacebook {
 				@Override
 				public void run() {
 					Bundle params =	new Bundle();
-					JSONObject obj = null;
-					// If objParams is not valid JSON, obj stays null.
-					try {obj = new JSONObject(objParams);} catch (Exception e) {}
-					Iterator<String> keys = obj.keys();
+					JSONObject json = null;
+					// If objParams is not valid JSON, json stays null.
+					try {json = new JSONObject(objParams);} catch (Exception e) {}
+					Iterator<String> keys = json.keys();
 					while (keys.hasNext())
 					{
 						String key = keys.next();
-						String jParm = null;
+						String value = null;
 						// Each value is stored as a string. A value that cannot be read as a
 						// string is stored as null.
-						try {jParm = obj.getString(key);} catch (Exception e) {}
-						params.putString(key, jParm);
+						try {value = json.getString(key);} catch (Exception e) {}
+						params.putString(key, value);
 					}
 					
 					// "type" and "title" stay in params, so they are also copied as data
@@ -470,8 +463,7 @@ public class MCFacebook {
 						graphObj.setImageUrls(Arrays.asList(imgUrl));
 						params.remove("image");
 					}
-					Set<String> keySet = params.keySet();
-					Iterator<String> it = keySet.iterator();
+					Iterator<String> it = params.keySet().iterator();
 					while (it.hasNext())
 					{
 						final String key = it.next();
@@ -586,7 +578,7 @@ public class MCFacebook {
 			@Override
 			public void run() {
 				parBundle.putString("frictionless", "1");
-				WebDialog requestsDialog = (
+				WebDialog feedDialog = (
 					    new WebDialog.FeedDialogBuilder((Activity)mContext,
 					        Session.getActiveSession(),
 					        parBundle))
@@ -596,7 +588,7 @@ public class MCFacebook {
 					            }       
 					        })
 				        .build();
-				requestsDialog.show();
+				feedDialog.show();
 			}
 		});
 	}

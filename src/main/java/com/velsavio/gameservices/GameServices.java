@@ -103,24 +103,24 @@ public class GameServices {
 	}
 
     /**
-     * responseCallback and obj are passed through untouched for the listener to hand back with its
+     * responseCallback and userData are passed through untouched for the listener to hand back with its
      * results.
      */
-    public static void loadLeaderboardScores(int responseCallback, int obj, final String leaderboardId, final int span, final int leaderboardCollection, final int maxResults) {
+    public static void loadLeaderboardScores(int responseCallback, int userData, final String leaderboardId, final int span, final int leaderboardCollection, final int maxResults) {
 		mActivity.runOnUiThread(new Runnable() {
             public void run() {
 				if (mListener != null) {
-					mListener.gameServices_loadLeaderboardScores(responseCallback, obj, leaderboardId, span, leaderboardCollection, maxResults);
+					mListener.gameServices_loadLeaderboardScores(responseCallback, userData, leaderboardId, span, leaderboardCollection, maxResults);
 				}
             }
         });	
 	}
 	
-	public static void loadAchievements(int responseCallback, int obj) {
+	public static void loadAchievements(int responseCallback, int userData) {
 		mActivity.runOnUiThread(new Runnable() {
             public void run() {
 				if (mListener != null) {
-					mListener.gameServices_loadAchievements(responseCallback, obj);
+					mListener.gameServices_loadAchievements(responseCallback, userData);
 				}
             }
         });	
@@ -175,10 +175,10 @@ public class GameServices {
 		public void gameServices_updateScore(String leaderboardId, long score, Object userData);
 		public void gameServices_showLeaderboard(String leaderboardId);
 		public void gameServices_showLeaderboards();
-		public void gameServices_loadLeaderboardScores(int responseCallback, int obj, String leaderboardId, int span, int leaderboardCollection, int maxResults);
+		public void gameServices_loadLeaderboardScores(int responseCallback, int userData, String leaderboardId, int span, int leaderboardCollection, int maxResults);
 
-		public void gameServices_loadAchievements(int responseCallback, int obj);
-		public void gameServices_updateAchievement(String string, float percentComplete, Object extraData);
+		public void gameServices_loadAchievements(int responseCallback, int userData);
+		public void gameServices_updateAchievement(String achievementId, float percentComplete, Object extraData);
 		public void gameServices_showAchievements();
 	}
 }

@@ -84,9 +84,9 @@ public class MCGooglePlayServices implements GameServices.GameServicesListener {
 
 	/**
 	 * The engine gets name/score pairs, best first: got is the number of pairs and start the rank
-	 * of the first. Its native has one slot for user data, which carries obj.
+	 * of the first. Its native has one slot for user data, which carries userData.
 	 */
-	public void gameServices_loadLeaderboardScores(int responseCallback, final int obj, String leaderboardId, int span, int leaderboardCollection, int maxResults) {
+	public void gameServices_loadLeaderboardScores(int responseCallback, final int userData, String leaderboardId, int span, int leaderboardCollection, int maxResults) {
 		if (!signedIn("loadLeaderboardScores"))
 			return;
 		mGamesClient.loadScores(new GamesClient.ScoresLoadedListener() {
@@ -98,7 +98,7 @@ public class MCGooglePlayServices implements GameServices.GameServicesListener {
 				}
 				mActivity.queueEvent(ThreadingContext.GlThread, new Runnable() {
 					public void run() {
-						GameServices.MonGameServicesLeaderboardScoredLoaded(loaded, obj, scores.size(), 1);
+						GameServices.MonGameServicesLeaderboardScoredLoaded(loaded, userData, scores.size(), 1);
 					}
 				});
 			}
@@ -108,7 +108,7 @@ public class MCGooglePlayServices implements GameServices.GameServicesListener {
 	/**
 	 * The engine gets id/percent pairs; got is the number of pairs.
 	 */
-	public void gameServices_loadAchievements(int responseCallback, final int obj) {
+	public void gameServices_loadAchievements(int responseCallback, final int userData) {
 		if (!signedIn("loadAchievements"))
 			return;
 		mGamesClient.loadAchievements(new GamesClient.AchievementsLoadedListener() {
@@ -121,7 +121,7 @@ public class MCGooglePlayServices implements GameServices.GameServicesListener {
 				}
 				mActivity.queueEvent(ThreadingContext.GlThread, new Runnable() {
 					public void run() {
-						GameServices.MonGameServicesAchievementsLoaded(loaded, obj, steps.size(), 0);
+						GameServices.MonGameServicesAchievementsLoaded(loaded, userData, steps.size(), 0);
 					}
 				});
 			}

@@ -149,13 +149,13 @@ public class MCInAppPurchases {
     }
     
     public static String getItemCurrencyCode(String providerName, String productId) {
-    	SharedPreferences prices = _activity.getSharedPreferences(String.format(ITEM_CURRENCYCODE_FORMAT, providerName), Context.MODE_PRIVATE);
-        return prices.getString(productId, "");
+    	SharedPreferences currencyCodes = _activity.getSharedPreferences(String.format(ITEM_CURRENCYCODE_FORMAT, providerName), Context.MODE_PRIVATE);
+        return currencyCodes.getString(productId, "");
     }
     
     public static void setItemCurrencyCode(String providerName, String productId, String currencyCode) {
-    	SharedPreferences prices = _activity.getSharedPreferences(String.format(ITEM_CURRENCYCODE_FORMAT, providerName), Context.MODE_PRIVATE);
-    	SharedPreferences.Editor editor = prices.edit();
+    	SharedPreferences currencyCodes = _activity.getSharedPreferences(String.format(ITEM_CURRENCYCODE_FORMAT, providerName), Context.MODE_PRIVATE);
+    	SharedPreferences.Editor editor = currencyCodes.edit();
     	editor.putString(productId, currencyCode);
     	editor.commit();
     }
@@ -164,13 +164,13 @@ public class MCInAppPurchases {
      * Stored in micro units, so 1990000 stands for 1.99 in the item's currency.
      */
     public static long getItemPriceAmountMicros(String providerName, String productId) {
-    	SharedPreferences prices = _activity.getSharedPreferences(String.format(ITEM_PRICEAMOUNTMICROS_FORMAT, providerName), Context.MODE_PRIVATE);
-        return prices.getLong(productId, 0);
+    	SharedPreferences priceMicros = _activity.getSharedPreferences(String.format(ITEM_PRICEAMOUNTMICROS_FORMAT, providerName), Context.MODE_PRIVATE);
+        return priceMicros.getLong(productId, 0);
     }
     
     public static void setItemPriceAmountMicros(String providerName, String productId, long priceAmountMicros) {
-    	SharedPreferences prices = _activity.getSharedPreferences(String.format(ITEM_PRICEAMOUNTMICROS_FORMAT, providerName), Context.MODE_PRIVATE);
-    	SharedPreferences.Editor editor = prices.edit();
+    	SharedPreferences priceMicros = _activity.getSharedPreferences(String.format(ITEM_PRICEAMOUNTMICROS_FORMAT, providerName), Context.MODE_PRIVATE);
+    	SharedPreferences.Editor editor = priceMicros.edit();
     	editor.putLong(productId, priceAmountMicros);
     	editor.commit();
     }

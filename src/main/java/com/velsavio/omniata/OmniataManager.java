@@ -20,15 +20,15 @@ public class OmniataManager {
 	 * then pass a null properties object on.
 	 */
 	protected static JSONObject stringToJSON(final String jsonString) {
-		JSONObject jsn = null;
+		JSONObject json = null;
 
 		try {
-			jsn = new JSONObject(jsonString);
+			json = new JSONObject(jsonString);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return jsn;
+		return json;
 	}
 
 	/**
@@ -50,11 +50,11 @@ public class OmniataManager {
 		Omniata.trackLoad();
 	}
 
-	public static void TrackLoad(String payment_info) {
-		Omniata.trackLoad(stringToJSON(payment_info));
+	public static void TrackLoad(String parameters) {
+		Omniata.trackLoad(stringToJSON(parameters));
 	}
 
-	public static void TrackEvent(String key, String payment_info) {
-		Omniata.track(key, stringToJSON(payment_info));
+	public static void TrackEvent(String key, String parameters) {
+		Omniata.track(key, stringToJSON(parameters));
 	}
 }
