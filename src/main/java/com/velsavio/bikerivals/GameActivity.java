@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
@@ -142,7 +143,7 @@ public class GameActivity extends cocojava
 		}
 		
         // SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API level 9.
-        if(Build.VERSION.SDK_INT >= 9)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
@@ -153,7 +154,7 @@ public class GameActivity extends cocojava
         
         MCVideoAds.init(this);
         MCInAppPurchases.init(this);
-        MCGooglePlayServices.init(this, 1);
+        MCGooglePlayServices.init(this, MCGooglePlayServices.CLIENT_GAMES);
 		MCMoPubManager.init(this);
 
 	}
@@ -241,15 +242,15 @@ public class GameActivity extends cocojava
             bg.setLayoutParams(new ViewGroup.LayoutParams(MCViewManager.displayWidth, MCViewManager.displayHeight));
             
             //Set padding
-            int s = MCViewManager.displayWidth;
+            int screenWidth = MCViewManager.displayWidth;
             // Bottom padding is whatever height remains under the image. With the 1280 example
             // that is 1280 - 800 - 140 = 340.
-            bg.setPadding(-s, newY, -s, MCViewManager.displayHeight - newH - newY);
+            bg.setPadding(-screenWidth, newY, -screenWidth, MCViewManager.displayHeight - newH - newY);
 
             //Scale image
             bg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);            
             // Opaque black fills the area the scaled image does not cover.
-            bg.setBackgroundColor(0xFF000000);
+            bg.setBackgroundColor(Color.BLACK);
             baseLayout.addView(bg);
         }
         catch(Exception e)

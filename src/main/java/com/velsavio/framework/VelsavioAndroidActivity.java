@@ -76,8 +76,7 @@ public class VelsavioAndroidActivity extends Activity {
 		if (!inputHandlers.containsKey(priority)) {
 			inputHandlers.put(priority, new LinkedHashSet<InputHandler>());
 		}
-		LinkedHashSet<InputHandler> priorityInputHandlers = inputHandlers.get(priority);
-		return priorityInputHandlers.add(handler);
+		return inputHandlers.get(priority).add(handler);
 	}
 	
 	/**

@@ -1,7 +1,6 @@
 package com.velsavio.input;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -88,8 +87,7 @@ public class MCKeyboard extends AbstractActivityListener {
             if (mKEYBOARD_INPUT_HIDE) {
                 // A 1x1 field keeps focus and receives input while showing practically nothing on
                 // screen.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(1,1);
-                mEditText.setLayoutParams(params);
+                mEditText.setLayoutParams(new RelativeLayout.LayoutParams(1,1));
             }
 
             // prepare ime options
@@ -176,11 +174,10 @@ public class MCKeyboard extends AbstractActivityListener {
                     {
                         RelativeLayout hideEditText = new RelativeLayout(activityIn);
 
-                        RelativeLayout.LayoutParams hideEditTestParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams hideEditTextParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        int sdkInt = Build.VERSION.SDK_INT;
-                        hideEditText.setLayoutParams(hideEditTestParams);
+                        hideEditText.setLayoutParams(hideEditTextParams);
                         hideEditText.addView(mEditText);
 
                         activityIn.getMainLayout().addView(hideEditText);
@@ -301,7 +298,7 @@ public class MCKeyboard extends AbstractActivityListener {
             public void run() {
 
                 // if the user does not set a heigth value, it is automatically fit to lowest-size
-                float newHeight = (float) height;
+                float newHeight = height;
                 // A height of 0 means use the field's current measured height, which is 0 if it
                 // has not been laid out yet.
                 if (height == 0)
@@ -321,14 +318,14 @@ public class MCKeyboard extends AbstractActivityListener {
         });
     }
 
-    public static void setKeyboardInputStyle(final int background, final int text, final float size) {
+    public static void setKeyboardInputStyle(final int backgroundColor, final int textColor, final float size) {
 
         activity.queueEvent(ThreadingContext.UiThread, new Runnable() {
             @Override
             public void run() {
 
-                mEditText.setBackgroundColor(background);
-                mEditText.setTextColor(text);
+                mEditText.setBackgroundColor(backgroundColor);
+                mEditText.setTextColor(textColor);
                 mEditText.setTextSize(size);
             }
         });
@@ -395,9 +392,7 @@ public class MCKeyboard extends AbstractActivityListener {
             @Override
             public void run() {
                 // Any value other than 1 means multi-line, capped at 100 lines.
-                int MAXLINES = singleLine == 1 ? 1 : 100;
-
-                mEditText.setMaxLines(MAXLINES);
+                mEditText.setMaxLines(singleLine == 1 ? 1 : 100);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.velsavio.nativeJNI;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -56,7 +57,7 @@ public class GLSurfaceViewProfile extends GLSurfaceView {
 					EGL10.EGL_ALPHA_SIZE, alphaSize,
 					EGL10.EGL_DEPTH_SIZE, depthSize,
 					EGL10.EGL_STENCIL_SIZE, stencilSize,
-					EGL10.EGL_RENDERABLE_TYPE, eglContextClientVersion == 2 ? EGL_OPENGL_ES2_BIT : 1,
+					EGL10.EGL_RENDERABLE_TYPE, eglContextClientVersion == 2 ? EGL_OPENGL_ES2_BIT : EGL14.EGL_OPENGL_ES_BIT,
 					EGL10.EGL_NONE };
 			int[] count = new int[1];
 			if (!egl.eglChooseConfig(display, spec, null, 0, count) || count[0] <= 0) {

@@ -3,7 +3,6 @@ package com.velsavio.nativeJNI;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -88,12 +87,10 @@ public class cocojava extends VelsavioAndroidActivity {
 	 * Reads a string from the "GAME_INFO" preferences file; "" when it was never set.
 	 */
 	public static String SharedPreferences_getString(String pKey) {
-		SharedPreferences settings = mContext.getSharedPreferences("GAME_INFO", Context.MODE_PRIVATE);
-		return settings.getString(pKey, "");
+		return mContext.getSharedPreferences("GAME_INFO", Context.MODE_PRIVATE).getString(pKey, "");
 	}
 
 	public static void SharedPreferences_setString(String pKey, String pValue) {
-		SharedPreferences settings = mContext.getSharedPreferences("GAME_INFO", Context.MODE_PRIVATE);
-		settings.edit().putString(pKey, pValue).commit();
+		mContext.getSharedPreferences("GAME_INFO", Context.MODE_PRIVATE).edit().putString(pKey, pValue).commit();
 	}
 }

@@ -210,10 +210,10 @@ public class NewsfeedManager
         /**
          * Implemented in native code. The Board* callbacks are only invoked on the GL thread.
          */
-        protected static native void NFcallNrOfMessagesChanged(int abc);
-        protected static native void NFcallNrOfUnreadMessagesChanged(int abc);
+        protected static native void NFcallNrOfMessagesChanged(int count);
+        protected static native void NFcallNrOfUnreadMessagesChanged(int count);
         protected static native int NFcallShouldShowUrgentMessage();
-        protected static native void NFcallAvailabilityChanged(int abc);
+        protected static native void NFcallAvailabilityChanged(int available);
         
         protected static native void NFcallBoardWillAppear();
         protected static native void NFcallBoardDidAppear();

@@ -15,9 +15,9 @@ public class MCAssetManager {
 	private static final String TAG = "MCAssetManager";
 
 	//Must be called before any other method
-	public static void init(VelsavioAndroidActivity context)
+	public static void init(VelsavioAndroidActivity activity)
 	{
-		MCActivity = context;
+		MCActivity = activity;
 	}
 
 	/**
@@ -27,7 +27,6 @@ public class MCAssetManager {
 	private static String getExternalStorageDirectory()
 	{
 		String buffer = null;
-		String output = null;
 
 		String storage_path = "/Android/data/" + MCActivity.getPackageName();
 
@@ -38,13 +37,12 @@ public class MCAssetManager {
 		buffer += assetsDir;
 
 		File buffFileObj = new File(buffer);
-		boolean f = false;
+		boolean created = false;
 		if (!buffFileObj.exists()) {
-			f = buffFileObj.mkdirs();
+			created = buffFileObj.mkdirs();
 		}
 
-		output = buffer;
-		return output;
+		return buffer;
 	}
 
 	/**
@@ -57,8 +55,7 @@ public class MCAssetManager {
 			PackageManager pm = MCActivity.getPackageManager();
 
 		    ApplicationInfo ai = pm.getApplicationInfo(MCActivity.getPackageName(), 0);
-		    String sourceApk = ai.sourceDir;
-		    nativeSetAPKPath(sourceApk);
+		    nativeSetAPKPath(ai.sourceDir);
 		}
 		catch(Exception e)
 		{

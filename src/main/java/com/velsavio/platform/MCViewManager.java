@@ -1,6 +1,7 @@
 package com.velsavio.platform;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -93,7 +94,7 @@ public class MCViewManager {
 			activity = velsavioActivity;
 
 			mainLayout = new RelativeLayout(activity);
-			mainLayout.setBackgroundColor(0xFF000000);
+			mainLayout.setBackgroundColor(Color.BLACK);
 			activity.setContentView(mainLayout);	
 
 			// Reapplies immersive flags each time the system UI changes visibility, since the
@@ -175,7 +176,7 @@ public class MCViewManager {
 		initView = new RelativeLayout(activity);
 		initView.setLayoutParams(new RelativeLayout.LayoutParams(displayWidth, displayHeight));
 		initView.setPadding(0, 0, 0, 0);
-		initView.setBackgroundColor(0xFF000000);
+		initView.setBackgroundColor(Color.BLACK);
 
 		onShowDefaultView(initView);
 
@@ -191,10 +192,10 @@ public class MCViewManager {
 	{    
 		float size = displayHeight;
 		RelativeLayout mainContainer = new RelativeLayout(activity);
-		RelativeLayout.LayoutParams paramController = new RelativeLayout.LayoutParams((int)(size/2), (int)(size/2));
-		paramController.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		paramController.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);		
-		mainContainer.setLayoutParams(paramController);
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams((int)(size/2), (int)(size/2));
+		containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);		
+		mainContainer.setLayoutParams(containerParams);
 
 		initView.addView(mainContainer);
 
@@ -223,7 +224,7 @@ public class MCViewManager {
 
 				Animation anim = new RotateAnimation(0f, 360f, (int)(size/8)/2, (int)(size/8)/2);
 				anim.setDuration(1000);
-				anim.setRepeatCount(-1);
+				anim.setRepeatCount(Animation.INFINITE);
 				anim.setInterpolator(new LinearInterpolator());
 				anim.setFillAfter(true);    	
 				iv2.startAnimation(anim);
